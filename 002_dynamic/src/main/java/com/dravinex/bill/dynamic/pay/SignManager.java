@@ -1,0 +1,90 @@
+package com.dravinex.bill.dynamic.pay;
+
+import com.dravinex.bill.Log;
+import com.dravinex.bill.NetFileManager;
+import com.dravinex.bill.dynamic.ConfigureManager;
+import com.dravinex.bill.dynamic.MainActivityProxy;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public abstract class SignManager extends NetFileManager {
+
+  public static final String TAG = SignManager.class.getSimpleName();
+  /**
+   * 待签名的内容
+   */
+  private String content;
+  private MainActivityProxy activityProxy;
+
+  /**
+   * 父类构造函数，被子类调用
+   *
+   * @param activityPorxy MainActivityProxy
+   */
+  protected SignManager(MainActivityProxy activityPorxy) {
+    super(activityPorxy.getActivity());
+    this.activityProxy = activityPorxy;
+  }
+
+  protected String getFileName() {
+    return null;
+  }
+
+  /**
+   * 返回上传参数
+   *
+   * @return String
+   */
+  protected String getParameters() {
+    ConfigureManager userInformation = ConfigureManager.getInstance(context);
+
+    StringBuffer buffer = new StringBuffer();
+    String angleBracket = "=";
+    String andBracket = "&";
+    try {
+      buffer.append("?IMEI" + angleBracket + userInformation.getIMEI());
+      buffer.append(andBracket + "IMSI" + angleBracket + userInformation
+          .getIMSI());
+      buffer.append(andBracket + "sc" + angleBracket + userInformation
+          .getChannelId());
+      buffer.append(andBracket + "pl" + angleBracket + userInformation
+          .getModelId());
+      buffer.append(andBracket + "pid" + angleBracket + userInformation
+          .getProjectId());
+      buffer.append(
+          andBracket + "iccid" + angleBracket + userInformation.getSimSerialNumber());
+      buffer.append(
+          andBracket + "province" + angleBracket + URLEncoder.encode(userInformation.getProvince(),
+              "UTF-8"));
+      buffer.append(andBracket + "city" + angleBracket + URLEncoder
+          .encode(userInformation.getCity(), "UTF-8"));
+
+      PaymentOrder paymentOrder = this.activityProxy.getPaymentOrder();
+      buffer.append(andBracket + "addinfo" + angleBracket + URLEncoder.encode(paymentOrder
+          .getExtrasAsJson(), "UTF-8"));
+      buffer.append(andBracket + "content" + angleBracket + URLEncoder.encode(content, "UTF-8"));
+    } catch (UnsupportedEncodingException e) {
+      Log.e(TAG, e.getMessage(), e);
+    }
+    return buffer.toString();
+  }
+
+  /**
+   * 请求远程签名
+   *
+   * @param content 待签名的内容
+   * @return 签名结果，失败时为 none
+   */
+  public String doSign(String content) {
+    this.content = content;
+
+    String result = "none";
+    String response = this.doGet();
+    if (response.equalsIgnoreCase("fail") ||
+        response.equals("无通知参数")) {
+      return result;
+    }
+    return response;
+  }
+}
