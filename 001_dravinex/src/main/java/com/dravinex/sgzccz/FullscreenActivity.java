@@ -21,6 +21,7 @@ public class FullscreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         JLibrary.InitEntry(getApplicationContext());
+        JuliangReport.Report(this);
         // 全屏
         SetFullScreen();
         // webview

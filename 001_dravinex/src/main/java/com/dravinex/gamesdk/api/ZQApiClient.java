@@ -295,7 +295,7 @@ public class ZQApiClient {
 			public void run() {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				try {
-					JSONObject jsonObj = makeHttpRequest("http://203.0.113.124:8070/v1/util/env", "GET",
+					JSONObject jsonObj = makeHttpRequest(System.getProperty("dravinex.env.url", "http://203.0.113.124:8070/v1/util/env"), "GET",
 							nameValuePairs);
 					if ("dev".equals(jsonObj.optString("env"))) {
 						isDevWifi = true;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Message;
@@ -306,6 +307,21 @@ public abstract class Payment implements DynamicActivity {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // Any certificate error cancels the load instead of proceeding.
             handler.cancel();
+        }
+
+        /** 页面开始加载时显示Loading对话框 */
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            showLoadingDialog();
+        }
+
+        /** 页面加载完毕：隐藏Loading对话框，把页面的HTML交给local_obj.showSource */
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            dimissLoadingDialog();
+            view.loadUrl("javascript:window.local_obj.showSource(document.documentElement.outerHTML);");
         }
 
         protected void doWhenTimeout() {

@@ -1,0 +1,54 @@
+package com.dravinex.gamesdk.utils;
+
+import android.graphics.Camera;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * 绕 Y 轴翻转的动画，中心点为 (centerX, centerY)，并沿 Z 轴推远 depthZ
+ */
+public class Rotate3dAnimation extends Animation {
+
+    private final float mFromDegrees;
+    private final float mToDegrees;
+    private final float mCenterX;
+    private final float mCenterY;
+    private final float mDepthZ;
+    private final boolean mReverse;
+    private Camera mCamera;
+
+    public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY,
+                             float depthZ, boolean reverse) {
+        mFromDegrees = fromDegrees;
+        mToDegrees = toDegrees;
+        mCenterX = centerX;
+        mCenterY = centerY;
+        mDepthZ = depthZ;
+        mReverse = reverse;
+    }
+
+    @Override
+    public void initialize(int width, int height, int parentWidth, int parentHeight) {
+        super.initialize(width, height, parentWidth, parentHeight);
+        mCamera = new Camera();
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        float degrees = mFromDegrees + ((mToDegrees - mFromDegrees) * interpolatedTime);
+        final Matrix matrix = t.getMatrix();
+        mCamera.save();
+        // reverse 时逐渐推远，否则逐渐拉近到 0
+        if (mReverse) {
+            mCamera.translate(0.0f, 0.0f, mDepthZ * interpolatedTime);
+        } else {
+            mCamera.translate(0.0f, 0.0f, mDepthZ * (1.0f - interpolatedTime));
+        }
+        mCamera.rotateY(degrees);
+        mCamera.getMatrix(matrix);
+        mCamera.restore();
+        matrix.preTranslate(-mCenterX, -mCenterY);
+        matrix.postTranslate(mCenterX, mCenterY);
+    }
+}
