@@ -16,7 +16,7 @@ public class IdCardInfo {
         this.age = age;
     }
 
-    private String getIdCard() {
+    public String getIdCard() {
         return idCard;
     }
 

@@ -21,8 +21,8 @@ import java.util.UUID;
  * Stand-in for the account server (account.example, http) and the real-name server (passport.example, https)
  * that the game SDK's ZQApiClient calls: a plain sign-in service keeping its accounts in memory. Every answer is
  * JSON with {@code isok} (0 = done, otherwise a ServerConstants.StateCode value) and the fields the client reads.
- * SMS codes are "sent" by printing {@code SMS to <phone>: <code>}; uploaded head images are served back as
- * image/jpeg under http://account.example/img/.
+ * SMS codes are "sent" as lines {@code SMS to <phone>: <code>} that the start prints (takeSms); uploaded head
+ * images are served back as image/jpeg under http://account.example/img/.
  */
 public final class AccountService {
 
@@ -403,7 +403,6 @@ public final class AccountService {
         SMS_CODES.put(phone, code);
         String line = "SMS to " + phone + ": " + code;
         SMS.add(line);
-        System.out.println(line);
     }
 
     private static String randomText(String alphabet, int length) {

@@ -972,6 +972,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
                 }
 
             } else {
+                progressDialog.dismiss();
                 ToastUtil.toast(context, result);
             }
         }
