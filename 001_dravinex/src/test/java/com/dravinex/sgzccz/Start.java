@@ -165,7 +165,9 @@ public class Start {
             if (v.getLayoutParams() instanceof WindowManager.LayoutParams
                     && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT) {
                 WindowManager.LayoutParams p = (WindowManager.LayoutParams) v.getLayoutParams();
-                System.out.println("float " + v.getClass().getSimpleName() + " at " + p.x + "," + p.y);
+                boolean half = com.dravinex.gamesdk.view.FloatViewManager.getInstance(host.app).getCurrentFloat()
+                        == com.dravinex.gamesdk.view.FloatViewManager.float_hide;
+                System.out.println("float " + v.getClass().getSimpleName() + " at " + p.x + "," + p.y + (half ? ", half hidden" : ""));
             }
         }
     }

@@ -439,7 +439,7 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
             // Scales Y by the new height-to-width ratio, e.g. Y 400 going from 1080x1920 to
             // 1920x1080 gives 400*1080/1920 = 225; multiplying first keeps the integer result from
             // truncating to 0.
-            floatY = floatY * screenHeight / screenWidth;
+            floatY = iconParams.y * screenHeight / screenWidth;
             ZQConfig.getAppConfig(context).setFloatY(floatY);
             iconParams.x = floatX;
             iconParams.y = floatY;
