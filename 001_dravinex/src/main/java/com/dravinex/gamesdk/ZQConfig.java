@@ -195,7 +195,7 @@ public class ZQConfig {
     public void addUser(Account account) {
         // A stored entry that matches by uid or accId is dropped. The new account inherits that
         // entry's set-password flag and ID card when it lacks them, so an update never clears
-        // either. The new account is then appended and the list saved.
+        // either. The new account is then put first (the list is newest first) and the list saved.
         for (int i = 0; i < userList.size(); i++) {
             if (account.getUid() != null) {
                 if (account.getUid().equals(userList.get(i).getUid())
@@ -222,7 +222,7 @@ public class ZQConfig {
                 }
             }
         }
-        userList.add(account);
+        userList.add(0, account);
         saveUsers(userList);
     }
 

@@ -44,6 +44,7 @@ public class SdkRulesTest {
         assertEquals(day(1949, 12, 31), TextMatch.getBirthDay("110105491231002"));
         assertFalse(TextMatch.isIdentityCode("11010519491231002A"));
         assertFalse(TextMatch.isIdentityCode("1101051949123100"));
+        assertFalse(TextMatch.isIdentityCode("110101199002311231")); // 31 February
         assertNull(TextMatch.getBirthDay(""));
         assertEquals(0, TextMatch.getRealYear("123"));
         LocalDate today = LocalDate.now();
@@ -88,8 +89,8 @@ public class SdkRulesTest {
         String xml = Account.writeToString(new ArrayList<>(Arrays.asList(a, b)));
         List<Account> back = Account.paras(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
         assertEquals(2, back.size());
-        Account b2 = back.get(0);
-        Account a2 = back.get(1);
+        Account a2 = back.get(0);
+        Account b2 = back.get(1);
         assertEquals(Arrays.asList("7", "alice", "pw1", "1", "爱丽丝", true, "11010519491231002X", "http://img.example/a.png"),
                 Arrays.asList(a2.getUid(), a2.getAccId(), a2.getPwd(), a2.getItype(), a2.getNickName(), a2.getIsSetPwd(), a2.getIdCard(), a2.getImg()));
         assertEquals(Arrays.asList("", "bob", "pw2", "2", "", false, "", ""),

@@ -19,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * The start: Robolectric running FullscreenActivity as its host would, driven by commands from standard
@@ -30,6 +32,8 @@ public class Start {
     private List<String> shownTexts = new ArrayList<>();
     private String shownTop = "";
     private int urlsSeen;
+    private int devicesSeen;
+    private int billsSeen;
 
     @Test
     public void run() throws Exception {
@@ -132,10 +136,24 @@ public class Start {
         return (code, msg, ext) -> System.out.println("response " + code + " " + msg);
     }
 
+    /** The result's own text, or for a class without one its getters' values. */
+    private static String text(Object result) throws ReflectiveOperationException {
+        if (result.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+            return result.toString();
+        }
+        StringBuilder out = new StringBuilder(result.getClass().getSimpleName());
+        for (Method m : result.getClass().getDeclaredMethods()) {
+            if (m.getName().startsWith("get") && m.getParameterCount() == 0 && java.lang.reflect.Modifier.isPublic(m.getModifiers())) {
+                out.append(' ').append(m.getName().substring(3)).append('=').append(m.invoke(result));
+            }
+        }
+        return out.toString();
+    }
+
     @SuppressWarnings("unchecked")
-    private void print(Object result) {
+    private void print(Object result) throws ReflectiveOperationException {
         if (result != null) {
-            System.out.println("= " + result);
+            System.out.println("= " + text(result));
         }
         String top = host.top() == null ? "(no screen)" : host.top().getClass().getName();
         if (!top.equals(shownTop)) {
@@ -144,6 +162,11 @@ public class Start {
             shownTexts = new ArrayList<>();
         }
         List<String> texts = host.texts();
+        for (String t : shownTexts) {
+            if (!texts.contains(t)) {
+                System.out.println("  gone " + t);
+            }
+        }
         for (String t : texts) {
             if (!shownTexts.contains(t)) {
                 System.out.println("  " + t);
@@ -161,6 +184,17 @@ public class Start {
         for (String sms : (List<String>) StandInServer.call("com.dravinex.standin.AccountService", "takeSms")) {
             System.out.println(sms);
         }
+        List<String> devices = (List<String>) StandInServer.call("com.dravinex.standin.GameService", "reports");
+        for (String query : devices.subList(devicesSeen, devices.size())) {
+            System.out.println("report bill.game.example/tafang/info?" + query);
+        }
+        devicesSeen = devices.size();
+        List<Map<String, String>> bills = (List<Map<String, String>>) StandInServer.call("com.dravinex.standin.BillingService", "reports");
+        for (Map<String, String> p : bills.subList(billsSeen, bills.size())) {
+            System.out.println("report billing.example/report.aspx?" + p.entrySet().stream()
+                    .map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&")));
+        }
+        billsSeen = bills.size();
         for (View v : host.windows()) {
             if (v.getLayoutParams() instanceof WindowManager.LayoutParams
                     && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT) {

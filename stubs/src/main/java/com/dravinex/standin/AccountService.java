@@ -34,6 +34,7 @@ public final class AccountService {
     private static final int PWD_ERROR = 106;
     private static final int EXPERIENCE_NEED = 108;
     private static final int EXPERIENCE_UNNEED = 109;
+    private static final int EXPERIENCE_ERROR = 110;
     private static final int TOKEN_ERROR = 111;
     private static final int CODE_ERROR = 112;
     private static final int PHOTO_ERROR = 116;
@@ -68,7 +69,8 @@ public final class AccountService {
     private static final List<String> SMS = new ArrayList<>();
     /** image file name -> JPEG bytes. */
     private static final Map<String, byte[]> IMAGES = new HashMap<>();
-    private static String customerCode;
+    /** The setting standin.customerCode makes the server need that customer code from the start. */
+    private static String customerCode = System.getProperty("standin.customerCode");
     private static int nextUid = 100001;
     private static int nextGuest = 1;
     private static int nextImage = 1;
@@ -129,10 +131,13 @@ public final class AccountService {
     }
 
     private static JSONObject codechk(Map<String, String> p) throws Exception {
-        return isok(customerCode != null && customerCode.equals(p.get("scode")) ? OK : CODE_ERROR);
+        return isok(customerCode != null && customerCode.equals(p.get("scode")) ? OK : EXPERIENCE_ERROR);
     }
 
     private static JSONObject regquick(Map<String, String> p) throws Exception {
+        if (customerCode != null && !customerCode.equals(p.get("scode"))) {
+            return isok(EXPERIENCE_ERROR);
+        }
         String acc;
         do {
             acc = "zq" + (10000000 + nextGuest++);

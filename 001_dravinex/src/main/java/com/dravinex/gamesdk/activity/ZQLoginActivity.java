@@ -93,6 +93,8 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
     private String                  phoneNumber;
     private String                  code;
     private String                  scode;
+    /** 客户码对话框是否由快速注册打开 */
+    private boolean                 scodeQuickRegist;
 
     private QuickRegDialog          quickRegDialog;
     private Account                 currentUser;
@@ -376,7 +378,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
             currentUser = users.get(index);
             setLoginData();
             users.remove(index);
-            users.add(currentUser);
+            users.add(0, currentUser);
             mZqConfig.saveUsers(users);
             btnLoginSavedOther.setClickable(true);
             btnLoginSavedLogin.setClickable(true);
@@ -1157,6 +1159,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
                 }
                 break;
             case 108:
+                scodeQuickRegist = isQuickRegist;
                 if (scodeCheckDialog == null) {
                     scodeCheckDialog = new ScodeCheckDialog(context, ZQLoginActivity.this);
                 }
@@ -1200,7 +1203,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
                 progressDialog.dismiss();
             }
             if (result == 0) {
-                if (currentPage == PAGE_LOGIN_NSAVED) {
+                if (scodeQuickRegist || currentPage == PAGE_LOGIN_NSAVED) {
                     new RegQuickTask(context).execute(new String[]{scode});
                 } else {
                     showView(PAGE_REGISTER);

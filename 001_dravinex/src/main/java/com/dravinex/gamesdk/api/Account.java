@@ -86,7 +86,6 @@ public class Account implements Serializable{
 	
 
 	public static String writeToString(List<Account> accounts) throws Exception{
-		Collections.reverse(accounts);
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
 		serializer.setOutput(writer);

@@ -95,6 +95,7 @@ public class TextMatch {
 					birthday = identityCode.substring(6, 14);
 				}
 				SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+				format.setLenient(false);
 				Date date = null;
 				try {
 					date = format.parse(birthday);

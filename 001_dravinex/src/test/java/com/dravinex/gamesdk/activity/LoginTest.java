@@ -48,6 +48,14 @@ public class LoginTest {
     }
 
     /** The saved account list as the next start of the app reads it. */
+    private static List<String> accIds(List<Account> accounts) {
+        List<String> ids = new ArrayList<>();
+        for (Account a : accounts) {
+            ids.add(a.getAccId());
+        }
+        return ids;
+    }
+
     static List<Account> savedUsers(FullscreenActivity game) {
         ReflectionHelpers.setStaticField(ZQConfig.class, "zqConfig", null);
         return ZQConfig.getAppConfig(game).getUsers();
@@ -154,14 +162,19 @@ public class LoginTest {
         host.tap("zq_rl_login_saved_acc");
         ListView list = (ListView) host.find("zq_lv_account_pop");
         assertEquals(3, list.getChildCount());
-        list.getChildAt(2).findViewById(ResourceUtil.getId(game, "zq_ll_account_item")).performClick();
+        list.getChildAt(1).findViewById(ResourceUtil.getId(game, "zq_ll_account_item")).performClick();
         host.settle();
         assertEquals("zq20000001", text("zq_tv_login_saved_acc"));
-        assertEquals("zq20000001", savedUsers(game).get(0).getAccId());
         host.tap("zq_btn_login_saved_login");
         assertToasts("该游客账号已绑定手机13800000003，请用手机号登录");
+        // Newest first, the same in memory and in the file, across saves.
+        assertEquals(List.of("zq20000001", "13800000004", "13800000002"), accIds(config.getUsers()));
+        assertEquals(List.of("zq20000001", "13800000004", "13800000002"), accIds(savedUsers(game)));
         host.tap("zq_rl_login_saved_acc");
-        for (int i = 0; i < 3; i++) {
+        host.tap("zq_rl_account_item_del");
+        assertEquals("13800000004", text("zq_tv_login_saved_acc"));
+        assertEquals(List.of("13800000004", "13800000002"), accIds(savedUsers(game)));
+        for (int i = 0; i < 2; i++) {
             host.tap("zq_rl_account_item_del");
         }
         host.find("zq_btn_login_nsaved_register");
@@ -177,7 +190,7 @@ public class LoginTest {
         host.tap("zq_btn_login_nsaved_register");
         host.type("zq_et_scode_check_code", "1234");
         host.tap("zq_btn_scode_check_confirm");
-        assertToasts("验证码错误");
+        assertToasts("客户码无效");
         host.tap("zq_btn_login_nsaved_register");
         host.type("zq_et_scode_check_code", "8888");
         host.tap("zq_btn_scode_check_confirm");
@@ -188,6 +201,18 @@ public class LoginTest {
         host.tap("zq_btn_reg_quick_ok");
         assertLoggedIn(guest);
         assertEquals("1", server(guest).get("itype"));
+    }
+
+    @Test
+    public void quickRegisterOnLoginPageWithCode() throws Exception {
+        acc("setCustomerCode", "8888");
+        login();
+        host.tap("zq_btn_login_nsaved_login");
+        host.tap("zq_btn_login_nsaved_register2");
+        host.type("zq_et_scode_check_code", "8888");
+        host.tap("zq_btn_scode_check_confirm");
+        host.tap("zq_btn_reg_quick_ok");
+        assertLoggedIn(ZQConfig.getAppConfig(game).getUsers().get(0).getAccId());
     }
 
     @Test

@@ -203,6 +203,9 @@ public class UserCentreTest {
     public void job4ChangeNick() throws Exception {
         String uid = phoneSettings(null);
         host.tap("zq_rl_setting_nick");
+        host.type("zq_et_setting_nick_nick", "abcdefghijklmnopq"); // over 16: the last one typed goes
+        assertEquals("abcdefghijklmnop", text("zq_et_setting_nick_nick"));
+        assertEquals(16, ((TextView) host.find("zq_et_setting_nick_nick")).getSelectionStart());
         host.type("zq_et_setting_nick_nick", "abc");
         host.tap("zq_btn_setting_nick_confirm");
         assertEquals(toast(str("toast_check_nick2")), host.newToasts());
@@ -223,6 +226,11 @@ public class UserCentreTest {
     public void job5HeadImage() throws Exception {
         String uid = phoneSettings(null);
         Bitmap before = head("zq_iv_setting_head");
+        host.tap("zq_rl_setting_head");
+        host.pick(new File(host.app.getCacheDir(), "gone.jpg")); // can't be read: the cropper's error, ignored
+        assertTrue(host.newToasts().isEmpty());
+        assertNull(account(uid).get("img"));
+        assertEquals(before, head("zq_iv_setting_head"));
         host.tap("zq_rl_setting_head");
         host.pick(photo(false));
         assertEquals(toast(str("toast_change_success")), host.newToasts());

@@ -2,12 +2,14 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 /**
  * Stand-in for the Pangle ad SDK's TTNativeExpressAd (com.bytedance.sdk.openadsdk): a banner ad. render()
- * makes a plain view of the accepted size (dp) and reports it rendered; it reports itself shown once the
+ * makes a plain view of the accepted size (dp) showing the word 广告 and reports it rendered; it reports itself shown once the
  * view is attached to a window.
  */
 public final class TTNativeExpressAd {
@@ -56,13 +58,17 @@ public final class TTNativeExpressAd {
         float density = context.getResources().getDisplayMetrics().density;
         final int w = Math.round(width * density);
         final int h = Math.round(height * density);
-        view = new View(context) {
+        TextView banner = new TextView(context) {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                 setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
             }
         };
-        view.setBackgroundColor(0xFFDDDDDD);
+        banner.setText("广告");
+        banner.setGravity(Gravity.CENTER);
+        banner.setTextColor(0xFF333333);
+        banner.setBackgroundColor(0xFFDDDDDD);
+        view = banner;
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {

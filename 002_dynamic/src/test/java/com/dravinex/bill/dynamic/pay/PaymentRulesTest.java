@@ -20,9 +20,11 @@ import com.dravinex.bill.MainActivity;
 import com.dravinex.bill.dynamic.DrawableFactory;
 import com.dravinex.bill.dynamic.MainActivityProxy;
 import com.dravinex.bill.dynamic.pay.alipay.Result;
+import com.dravinex.bill.dynamic.pay.weixin.WeixinPayment;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -137,6 +139,16 @@ public class PaymentRulesTest extends BillingTestBase {
         out.write(type.getBytes(StandardCharsets.US_ASCII));
         out.write(data);
         out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+    }
+
+    @Test
+    public void weixinOrderAmountIsInRoundedCents() {
+        MainActivity activity = pay(true, "R1", null).get();
+        WeixinPayment payment = new WeixinPayment(proxy(activity));
+        ReflectionHelpers.setField(payment, "context", activity);
+        proxy(activity).getPaymentOrder().setOrderAmount(2.1f);
+        String parameters = ReflectionHelpers.callInstanceMethod(payment, "getParameters");
+        assertTrue(parameters, parameters.contains("&order_amount=210&"));
     }
 
     @Test

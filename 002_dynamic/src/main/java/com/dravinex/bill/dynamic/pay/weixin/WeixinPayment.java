@@ -217,7 +217,7 @@ public class WeixinPayment extends Payment {
 
             buffer.append("&out_trade_no=" + paymentOrder.getOrderId());
             // amount in cents
-            String amount = "" + (int) (paymentOrder.getOrderAmount() * 100.0F);
+            String amount = "" + Math.round(paymentOrder.getOrderAmount() * 100.0F);
             buffer.append("&order_amount=" + amount);
             buffer.append("&product_describe=" + URLEncoder.encode(paymentOrder.getProductDescribe(), "UTF-8"));
             buffer.append("&appid=" + getWXAppId("WX_APP_ID"));
