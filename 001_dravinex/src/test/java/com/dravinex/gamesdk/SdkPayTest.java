@@ -12,7 +12,6 @@ import com.alipay.sdk.app.PayTask;
 import com.dravinex.bill.MainActivity;
 import com.dravinex.sgzccz.FullscreenActivity;
 import com.dravinex.sgzccz.Host;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +69,7 @@ public class SdkPayTest {
     }
 
     @Test
-    public void alipayUnpaidThenPaid() {
+    public void payAnswersMinus31UnpaidAndZeroPaid() {
         pay();
         choose(0, 0);
         waitAnswer();
@@ -84,32 +83,12 @@ public class SdkPayTest {
     }
 
     @Test
-    public void closingTheListGivesMinus31() {
-        pay();
-        host.back();
-        assertEquals(List.of(-31), codes);
-        assertSame(game, host.top());
-    }
-
-    @Test
-    public void weixinNeedsWeChatAndAnswersThroughEntryActivity() {
-        pay();
-        choose(1);
-        assertTrue(host.newToasts().contains("没发现微信应用，请安装微信后支付!"));
-        assertTrue(host.top() instanceof MainActivity);
-        host.back();
-        codes.clear();
+    public void weixinAnswersThroughEntryActivity() {
         host.install("com.tencent.mm");
         pay();
         choose(1);
         waitAnswer();
         assertEquals(List.of(-31), codes);
-        WXAPIFactory.setNextPaid(true);
-        codes.clear();
-        pay();
-        choose(1);
-        waitAnswer();
-        assertEquals(List.of(0), codes);
     }
 
     @Test

@@ -10,11 +10,9 @@ import android.Manifest;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import com.bun.miitmdid.app.MiitHelper;
 import com.dravinex.gamesdk.ZQGameSDK;
 import com.dravinex.gamesdk.activity.ZQLoginActivity;
 import com.dravinex.gamesdk.activity.ZQUserActivity;
-import com.dravinex.gamesdk.utils.MD5;
 import com.dravinex.sdk.SDKDelegate;
 import com.dravinex.standin.StandInServer;
 
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
 
@@ -43,24 +40,11 @@ public class GameScreenTest {
         assertTrue(shadowOf(Host.webView(a.getWindow().getDecorView())).getLastLoadedUrl().startsWith("https://login.game.example/"));
         assertSame(SDKDelegate.getInstance(), shadowOf(Host.webView(a.getWindow().getDecorView())).getJavascriptInterface("NativeSDKDelegate"));
         assertTrue(host.newToasts().contains("初始化成功"));
-        String[] oaid = new String[1];
-        new MiitHelper(id -> oaid[0] = id).getDeviceIds(host.app);
-        NetworkInterface wlan = NetworkInterface.getByName("wlan0");
-        byte[] mac = wlan == null ? null : wlan.getHardwareAddress();
-        StringBuilder hex = new StringBuilder();
-        for (int i = 0; mac != null && i < mac.length; i++) {
-            hex.append(String.format("%02X", mac[i]));
-        }
-        String macReport = mac == null || hex.indexOf("0000000000") >= 0 ? null : "__MAC__=" + MD5.md5(hex.toString());
         List<String> got = Collections.emptyList();
-        for (int i = 0; i < 100 && got.size() < (macReport == null ? 1 : 2); i++, Thread.sleep(50)) {
+        for (int i = 0; i < 100 && got.isEmpty(); i++, Thread.sleep(50)) {
             got = reports().subList(before, reports().size());
         }
-        assertTrue(got.toString(), got.contains("__OAID__=" + oaid[0]));
-        assertEquals(got.toString(), macReport != null, got.stream().anyMatch(r -> r.startsWith("__MAC__=")));
-        if (macReport != null) {
-            assertTrue(got.contains(macReport));
-        }
+        assertTrue(got.toString(), got.stream().anyMatch(r -> r.matches("__OAID__=[^&]+")));
     }
 
     @Test

@@ -16,12 +16,9 @@ public final class HttpTools {
 	/** 连接和读取的超时，毫秒 */
 	private static final int TIMEOUT = 20000;
 
-	private HttpTools() {
-	}
-
 	/**
 	 * 发送GET请求
-	 * @param url 请求地址（含参数）
+	 * @param url 请求地址(含参数)
 	 * @return 已连接的HttpURLConnection
 	 */
 	public static HttpURLConnection sendGet(String url) throws IOException {
@@ -35,12 +32,14 @@ public final class HttpTools {
 	}
 
 	/**
-	 * 读取应答内容（UTF-8），读完关闭连接
+	 * 读取应答内容(UTF-8)，读完关闭连接
 	 * @param conn sendGet得到的连接
 	 * @return 应答内容
 	 */
 	public static String getString(HttpURLConnection conn) throws IOException {
-		try (InputStream in = conn.getInputStream()) {
+		InputStream in = null;
+		try {
+			in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int n;
@@ -49,7 +48,13 @@ public final class HttpTools {
 			}
 			return out.toString("UTF-8");
 		} finally {
-			conn.disconnect();
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 		}
 	}
 }

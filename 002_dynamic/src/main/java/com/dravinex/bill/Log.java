@@ -5,9 +5,6 @@ package com.dravinex.bill;
  */
 public final class Log {
 
-	private Log() {
-	}
-
 	public static void v(String tag, String msg) {
 		android.util.Log.v(tag, msg);
 	}

@@ -24,7 +24,7 @@ public class MainActivity extends Activity {
 		return activity;
 	}
 
-	/** 插件还没有初始化（先pay后initBillPlugin）时为true，这时显示“加载中”页面 */
+	/** 插件还没有初始化(先pay后initBillPlugin)时为true，这时显示“加载中”页面 */
 	public boolean isLoading() {
 		return !Payments.isReady(this);
 	}

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 上报服务：把ReportManager交来的订单（它的结果Map作为参数）用一次GET发给计费服务器，然后停止。
+ * 上报服务：把ReportManager交来的订单(它的结果Map作为参数)用一次GET发给计费服务器，然后停止。
  */
 public class MonitorService extends Service {
 

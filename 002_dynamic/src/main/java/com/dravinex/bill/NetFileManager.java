@@ -26,12 +26,12 @@ public abstract class NetFileManager {
 	/** 接在基础地址后面的参数，以?开头 */
 	protected abstract String getParameters();
 
-	/** 保存内容的文件名，不保存时为null */
+	/** 子类给出的文件名，doGet不使用它：内容不保存到任何文件 */
 	protected abstract String getFileName();
 
 	/**
-	 * 发送GET请求
-	 * @return 应答内容，请求失败时为"fail"
+	 * 向getBaseURL()+getParameters()发送GET请求，应答内容只作为返回值，不保存到文件
+	 * @return 应答码为200时的应答内容，请求或读取失败、应答码不是200时为"fail"
 	 */
 	public String doGet() {
 		try {

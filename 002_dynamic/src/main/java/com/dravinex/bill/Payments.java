@@ -20,7 +20,7 @@ public final class Payments {
 	public interface PaymentListener {
 		/**
 		 * 支付结束
-		 * @param paramMap 订单信息与支付结果（orderID、orderAmount、orderResult、paymentType等）
+		 * @param paramMap 订单信息与支付结果(orderID、orderAmount、orderResult、paymentType等)
 		 */
 		void onPayFinish(Map<String, String> paramMap);
 	}
@@ -29,11 +29,8 @@ public final class Payments {
 	/** 已经初始化插件的Application，未初始化时为null */
 	private static Context initializedApplication;
 
-	private Payments() {
-	}
-
 	/**
-	 * 初始化计费插件：读取应用的配置（manifest的meta-data）
+	 * 初始化计费插件：读取应用的配置(manifest的meta-data)
 	 * @param activity 游戏的启动Activity
 	 */
 	public static synchronized void initBillPlugin(Activity activity) {
@@ -55,7 +52,7 @@ public final class Payments {
 	 * 打开计费页面
 	 * @param context 启动页面的Context
 	 * @param goodsName 商品描述
-	 * @param cash 金额（元）
+	 * @param cash 金额(元)
 	 * @param orderId 游戏的订单号
 	 * @param extra 游戏附加的信息，可以为null
 	 * @param listener 支付结果的监听器

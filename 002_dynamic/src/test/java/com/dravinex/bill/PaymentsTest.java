@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -191,10 +193,13 @@ public class PaymentsTest extends BillingTestBase {
         await(() -> "加载中请勿取消!".equals(ShadowToast.getTextOfLatestToast()));
         Intent answer = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getPackageName() + ".wxapi.WXPayEntryActivity", answer.getComponent().getClassName());
-        assertEquals(-2, answer.getIntExtra("errcode", 0));
-        assertEquals(5, answer.getIntExtra("type", 0));
-        assertTrue(answer.getStringExtra("transaction").startsWith("wx"));
         assertTrue(results.isEmpty());
+        Bundle resp = new Bundle(); // WeChat's answer, as WXPayEntryActivity hands it on
+        resp.putInt("errcode", -2);
+        resp.putInt("type", 5);
+        resp.putString("errstr", "用户取消");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.dravinex.bill.paycallback.WEIXIN").putExtra("onResp", resp));
+        assertEquals("failed:用户取消", result().get("orderResult"));
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.dravinex.gamesdk.callback;
 
 /**
- * SDK 回调：code 为结果码（0 成功），msg 为说明，ext 为附带的数据
+ * SDK回调：code为结果码(0成功)，msg为说明，ext为附带的数据
  */
 public interface IResponse<T> {
 

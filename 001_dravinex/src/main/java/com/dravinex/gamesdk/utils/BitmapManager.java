@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * 头像加载：地址为空时显示默认图，否则经 Universal Image Loader（ZQGameSDK.init 中初始化）加载，
+ * 头像加载：地址为空时显示默认图，否则经Universal Image Loader(ZQGameSDK.init中初始化)加载，
  * 加载中和失败时显示默认图
  */
 public class BitmapManager {

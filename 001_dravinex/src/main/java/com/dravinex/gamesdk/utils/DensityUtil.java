@@ -4,13 +4,13 @@ import android.content.Context;
 
 public class DensityUtil {
 
-    /** dp 转 px */
+    /** dp转px */
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 
-    /** px 转 dp */
+    /** px转dp */
     public static int px2dip(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (pxValue / scale + 0.5f);

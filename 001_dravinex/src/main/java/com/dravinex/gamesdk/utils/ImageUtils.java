@@ -14,11 +14,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * SD 卡上的 SDK 目录与图片处理
+ * SD卡上的SDK目录与图片处理
  */
 public class ImageUtils {
 
-    /** SD 卡上 SDK 的目录，旧版本在此保存 users.xml */
+    /** SD卡上SDK的目录，旧版本在此保存users.xml */
     public static String getRootPath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/ZQGame/";
     }
@@ -28,18 +28,24 @@ public class ImageUtils {
         return getRootPath() + acc + ".jpg";
     }
 
-    /** 以 JPEG 保存图片，失败时抛出异常 */
+    /** 以JPEG保存图片，失败时抛出异常 */
     public static void saveImageToSD(String filePath, Bitmap bitmap, int quality) throws IOException {
         File file = new File(filePath);
         File dir = file.getParentFile();
         if (dir != null && !dir.exists() && !dir.mkdirs()) {
             throw new IOException("can not create " + dir);
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
                 throw new IOException("can not compress " + filePath);
             }
             out.flush();
+        } finally {
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
@@ -61,7 +67,7 @@ public class ImageUtils {
         return intent;
     }
 
-    /** 选中图片的文件路径，找不到时为 null */
+    /** 选中图片的文件路径，找不到时为null */
     public static String getPath(Context context, Uri uri) {
         if (uri == null) {
             return null;
@@ -71,18 +77,24 @@ public class ImageUtils {
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {MediaStore.Images.Media.DATA};
-            try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(uri, projection, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 }
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         return null;
     }
 
-    /** 解码图片，不大于 width × height */
+    /** 解码图片，不大于width × height */
     public static Bitmap loadImgThumbnail(String filePath, int width, int height) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;

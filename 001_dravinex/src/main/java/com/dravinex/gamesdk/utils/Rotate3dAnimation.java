@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * 绕 Y 轴翻转的动画，中心点为 (centerX, centerY)，并沿 Z 轴推远 depthZ
+ * 绕Y轴翻转的动画，中心点为(centerX, centerY)，并沿Z轴推远depthZ
  */
 public class Rotate3dAnimation extends Animation {
 
@@ -39,7 +39,7 @@ public class Rotate3dAnimation extends Animation {
         float degrees = mFromDegrees + ((mToDegrees - mFromDegrees) * interpolatedTime);
         final Matrix matrix = t.getMatrix();
         mCamera.save();
-        // reverse 时逐渐推远，否则逐渐拉近到 0
+        // reverse时逐渐推远，否则逐渐拉近到0
         if (mReverse) {
             mCamera.translate(0.0f, 0.0f, mDepthZ * interpolatedTime);
         } else {

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
- * 微信支付结果页：把微信的回应（启动它的 intent 所带的 errcode、type、errstr、transaction、openid）
- * 以本地广播 com.dravinex.bill.paycallback.WEIXIN 交给计费插件，插件收到后关闭本页
+ * 微信支付结果页：把微信的回应(启动它的intent所带的errcode、type、errstr、transaction、openid)
+ * 以本地广播com.dravinex.bill.paycallback.WEIXIN交给计费插件，插件收到后关闭本页
  */
 public class WXPayEntryActivity extends Activity {
     private static WXPayEntryActivity activity;

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import com.dravinex.bill.Log;
 
 /**
- * 计费插件的配置：项目、渠道、机型来自应用manifest的meta-data（ProjectId、ChannelId、ModelId），
+ * 计费插件的配置：项目、渠道、机型来自应用manifest的meta-data(ProjectId、ChannelId、ModelId)，
  * 设备信息来自TelephonyManager，其余保存在插件自己的preferences里。
  */
 public final class ConfigureManager {

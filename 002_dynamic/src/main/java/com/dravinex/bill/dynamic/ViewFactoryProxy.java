@@ -23,7 +23,7 @@ public class ViewFactoryProxy {
 	public static final String TAG = ViewFactoryProxy.class.getSimpleName();
 
 	/**
-	 * @return createView的结果，带有全屏（MATCH_PARENT）的LayoutParams
+	 * @return createView的结果，带有全屏(MATCH_PARENT)的LayoutParams
 	 */
 	public View createActivityView(Activity activity) {
 		ViewGroup view = createView(activity);

@@ -6,14 +6,12 @@ package com.bytedance.sdk.openadsdk;
  */
 public final class AdSlot {
 
-    final String codeId;
     final float expressWidth;
     final float expressHeight;
     final String rewardName;
     final int rewardAmount;
 
     private AdSlot(Builder b) {
-        codeId = b.codeId;
         expressWidth = b.expressWidth;
         expressHeight = b.expressHeight;
         rewardName = b.rewardName;
@@ -22,14 +20,12 @@ public final class AdSlot {
 
     /** Builds an ad request. */
     public static final class Builder {
-        private String codeId;
         private float expressWidth;
         private float expressHeight;
         private String rewardName;
         private int rewardAmount;
 
         public Builder setCodeId(String codeId) {
-            this.codeId = codeId;
             return this;
         }
 

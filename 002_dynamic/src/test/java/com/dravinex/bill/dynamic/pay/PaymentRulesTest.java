@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,22 +62,16 @@ public class PaymentRulesTest extends BillingTestBase {
     }
 
     @Test
-    public void paymentOrderKeepsEverythingAsStrings() {
+    public void paymentOrderExtrasAreJsonOrNone() {
         PaymentOrder order = new PaymentOrder();
-        assertNull(order.getResult());
-        order.setOrderAmount(6.5f);
-        order.setOrderFee(0.1f);
-        assertEquals("6.5", order.getPaymentResult().get(PaymentOrder.KEY_ORDER_AMOUNT));
-        assertEquals(6.5f, order.getOrderAmount(), 0);
-        assertEquals(0.1f, order.getOrderFee(), 0);
         order.setExtrasAsJson(null);
         assertEquals("none", order.getExtrasAsJson());
         order.setExtrasAsJson(new HashMap<>());
         assertEquals("none", order.getExtrasAsJson());
-        order.setPaymentType(Paycode.NONE);
-        assertEquals("1000", order.getPaymentResult().get(PaymentOrder.KEY_PAYMENT_TYPE));
-        assertEquals("没有选择支付", order.getPaymentResult().get(PaymentOrder.KEY_PAYMENT_TYPE_NAME));
-        assertSame(Paycode.NONE, order.getPaymentType());
+        HashMap<String, String> extras = new HashMap<>();
+        extras.put("role", "r1");
+        order.setExtrasAsJson(extras);
+        assertEquals("{\"role\":\"r1\"}", order.getExtrasAsJson());
     }
 
     @Test

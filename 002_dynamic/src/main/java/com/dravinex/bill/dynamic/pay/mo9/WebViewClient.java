@@ -9,13 +9,13 @@ import com.dravinex.bill.dynamic.pay.Payment;
  */
 final class WebViewClient extends Payment.PaymentWebViewClient {
 
-	public WebViewClient(Payment payment) {
-		super(payment);
-	}
+    public WebViewClient(Payment payment) {
+        super(payment);
+    }
 
-	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// false：由WebView自己加载链接，不交给其他应用
-		return false;
-	}
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // false：由WebView自己加载链接，不交给其他应用
+        return false;
+    }
 }
