@@ -207,7 +207,7 @@ public class ZQConfig {
                     if (TextUtils.isEmpty(account.getIdCard()) && !TextUtils.isEmpty(account1.getIdCard())){
                         account.setIdCard(account1.getIdCard());
                     }
-                    userList.remove(i);
+                    userList.remove(i--);
                 }
             } else {
                 if (account.getAccId().equals(userList.get(i).getAccId())){
@@ -218,7 +218,7 @@ public class ZQConfig {
                     if (TextUtils.isEmpty(account.getIdCard()) && !TextUtils.isEmpty(account1.getIdCard())){
                         account.setIdCard(account1.getIdCard());
                     }
-                    userList.remove(i);
+                    userList.remove(i--);
                 }
             }
         }

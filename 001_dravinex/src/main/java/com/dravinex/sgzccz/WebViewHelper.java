@@ -50,8 +50,9 @@ public class WebViewHelper {
         _webView.getSettings().setAppCacheMaxSize(80*1024*1024);//设置StorageQuota
         String appCachePath = activity.getApplicationContext().getCacheDir().getAbsolutePath();
         _webView.getSettings().setAppCachePath(appCachePath);
-        _webView.getSettings().setAllowFileAccess(true);
-        _webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        // 游戏页来自https，页面不读本地文件
+        _webView.getSettings().setAllowFileAccess(false);
+        _webView.getSettings().setAllowFileAccessFromFileURLs(false);
         _webView.loadUrl(url);
     }
 

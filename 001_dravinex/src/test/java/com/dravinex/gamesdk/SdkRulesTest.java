@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.Base64;
 
 import com.dravinex.gamesdk.api.Account;
+import com.dravinex.gamesdk.api.ZQApiClient;
 import com.dravinex.gamesdk.utils.AESCrypto;
 import com.dravinex.gamesdk.utils.MD5;
 import com.dravinex.gamesdk.utils.TextMatch;
@@ -102,5 +104,9 @@ public class SdkRulesTest {
         Activity a = Robolectric.buildActivity(Activity.class).get();
         assertEquals("1001", ZQGameSetting.getMetaData(a, "ProjectId"));
         assertEquals("0", ZQGameSetting.getMetaData(a, "NoSuchKey"));
+        // A host app with no meta-data at all: the API client still initialises.
+        shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).applicationInfo.metaData = null;
+        ZQApiClient.getInstance().init(a, "0", "0");
+        assertEquals("0", ZQGameSetting.getMetaData(a, "ProjectId"));
     }
 }

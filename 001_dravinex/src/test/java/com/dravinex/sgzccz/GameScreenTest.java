@@ -1,6 +1,7 @@
 package com.dravinex.sgzccz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.Gravity;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.dravinex.gamesdk.ZQGameSDK;
 import com.dravinex.gamesdk.activity.ZQLoginActivity;
 import com.dravinex.gamesdk.activity.ZQUserActivity;
@@ -39,6 +43,8 @@ public class GameScreenTest {
         FullscreenActivity a = host.start(FullscreenActivity.class);
         assertTrue(shadowOf(Host.webView(a.getWindow().getDecorView())).getLastLoadedUrl().startsWith("https://login.game.example/"));
         assertSame(SDKDelegate.getInstance(), shadowOf(Host.webView(a.getWindow().getDecorView())).getJavascriptInterface("NativeSDKDelegate"));
+        WebSettings settings = Host.webView(a.getWindow().getDecorView()).getSettings();
+        assertFalse(settings.getAllowFileAccess() || settings.getAllowFileAccessFromFileURLs());
         assertTrue(host.newToasts().contains("初始化成功"));
         List<String> got = Collections.emptyList();
         for (int i = 0; i < 100 && got.isEmpty(); i++, Thread.sleep(50)) {
@@ -94,6 +100,18 @@ public class GameScreenTest {
         RecordingWebView.LOADED.clear();
         host.js("NativeSDKDelegate", "PlayAD", "cb");
         assertEquals(Collections.singletonList("javascript:cb('0')"), RecordingWebView.LOADED);
+        // No ad, or the player skips it: the page hears "1" (no reward).
+        try {
+            TTAdNative.noFill = true;
+            host.js("NativeSDKDelegate", "PlayAD", "cb");
+            TTAdNative.noFill = false;
+            TTRewardVideoAd.skip = true;
+            host.js("NativeSDKDelegate", "PlayAD", "cb");
+        } finally {
+            TTAdNative.noFill = false;
+            TTRewardVideoAd.skip = false;
+        }
+        assertEquals(List.of("javascript:cb('0')", "javascript:cb('1')", "javascript:cb('1')"), RecordingWebView.LOADED);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -23,7 +24,9 @@ import com.dravinex.bill.dynamic.MainActivityProxy;
 import com.dravinex.bill.dynamic.MainActivityProxy.PaymentState;
 import com.dravinex.bill.dynamic.pay.Payment;
 import com.dravinex.bill.dynamic.pay.PaymentOrder;
+import com.dravinex.bill.dynamic.pay.PaymentShowListViewHandler;
 import com.dravinex.bill.dynamic.pay.weixin.WeixinPayment;
+import com.dravinex.bill.dynamic.pay.yeepay.bankcard.YeePayBankCardPayment;
 import com.dravinex.bill.dynamic.pay.yeepay.nonbankcard.YeePayNonBankCardPayment;
 import com.dravinex.standin.StandInServer;
 
@@ -71,6 +74,12 @@ public class PaymentsTest extends BillingTestBase {
         assertEquals(PaymentState.Paying, proxy.getState());
         assertTrue(proxy.getPayment() instanceof YeePayNonBankCardPayment);
         assertEquals("1601", order.getPaymentResult().get(PaymentOrder.KEY_PAYMENT_TYPE));
+
+        proxy = proxy(pay(true, "A8", null).get()); // the same choice sent to the list's handler
+        new PaymentShowListViewHandler(proxy).handleMessage(Message.obtain(null, 0,
+                list.getExpandableListAdapter().getChild(2, 0))); // union pay (1301)
+        assertEquals(PaymentState.Paying, proxy.getState());
+        assertTrue(proxy.getPayment() instanceof YeePayBankCardPayment);
     }
 
     @Test

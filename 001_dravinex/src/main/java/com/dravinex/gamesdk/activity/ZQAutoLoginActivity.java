@@ -66,6 +66,10 @@ public class ZQAutoLoginActivity extends ZQDialogActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A recreated screen logs in anew; this one's task must not finish it.
+		if(autoLoginTask!=null){
+			autoLoginTask.cancel(true);
+		}
 	}
 	
 	@Override
@@ -81,7 +85,6 @@ public class ZQAutoLoginActivity extends ZQDialogActivity{
     	
 		@Override
 		protected void onPreExecute() {
-			isExcecuted=true;
 			super.onPreExecute();
 		}
 
@@ -107,6 +110,7 @@ public class ZQAutoLoginActivity extends ZQDialogActivity{
 		@Override
 		protected void onPostExecute(Account result) {
 			super.onPostExecute(result);
+			isExcecuted=true;
 			if(result!=null&&result.getStatus()==0){
 				showLoginSuccess(result);
 			}else{

@@ -664,15 +664,14 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
                 }
                 result.setPwd(MD5.md5(result.getPwd()));
                 showView(PAGE_LOGIN_SAVED);
-                if (quickRegDialog == null) {
-                    quickRegDialog = new QuickRegDialog(context, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View arg0) {
-                            quickRegDialog.dismiss();
-                            new LoginTask(context).execute(new String[]{result.getAccId(), result.getPwd()});
-                        }
-                    });
-                }
+                // 每次注册新建对话框，登录的是这次注册的账号
+                quickRegDialog = new QuickRegDialog(context, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View arg0) {
+                        quickRegDialog.dismiss();
+                        new LoginTask(context).execute(new String[]{result.getAccId(), result.getPwd()});
+                    }
+                });
                 quickRegDialog.show();
             } else {
                 ToastUtil.toast(context, result.getStatus());

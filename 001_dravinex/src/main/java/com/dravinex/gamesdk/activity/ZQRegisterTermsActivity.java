@@ -41,7 +41,7 @@ public class ZQRegisterTermsActivity extends Activity {
 			}
 		});
 		registerTerms.getSettings().setJavaScriptEnabled(true);;
-		registerTerms.loadUrl("http://terms.example/tuiguang/html/page_88.html");
+		registerTerms.loadUrl("https://terms.example/tuiguang/html/page_88.html");
 		registerTermsClose=findViewById(idZqRegisterTermsClose);
 		registerTermsClose.setOnClickListener(new View.OnClickListener() {
 			

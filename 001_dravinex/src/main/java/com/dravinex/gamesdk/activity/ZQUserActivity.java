@@ -142,11 +142,11 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
         if (savedInstanceState != null) {
             currentPage = savedInstanceState.getInt("currentPage");
             phoneNumber = savedInstanceState.getString("phoneNumber");
+            mIntentPage = savedInstanceState.getInt("intentPage");
         } else if ("1".equals(ZQApiClient.getInstance().getUserType())) {
             currentPage = PAGE_USER_NBIND;
         } else if (getIntent() != null && getIntent().getIntExtra("page", -1) >= 0) {
-            // mIntentPage is only set here and is not saved. After recreation from saved state it
-            // is 0, so isModifyIdCard() is false and no code is resent.
+            // mIntentPage is set here and saved, so the change flow survives recreation.
             mIntentPage = getIntent().getIntExtra("page", -1);
             currentPage = mIntentPage;
         }
@@ -156,8 +156,8 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
         showView(currentPage);
         // Opening with page PAGE_BIND_CHECK starts the ID-card change flow. The code goes to the
         // phone taken from the account id, not to one the user types. If that id fails checkPhone,
-        // the activity shows a message and finishes.
-        if (isModifyIdCard()) {
+        // the activity shows a message and finishes. After recreation no code is resent.
+        if (savedInstanceState == null && isModifyIdCard()) {
             //改身份证时，先发送验证码
             phoneNumber = ZQApiClient.getInstance().getLoginAccount().getAccId();
             if (checkPhone(phoneNumber)) {
@@ -258,10 +258,11 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The page and phone are kept so the check page can show the number again after
-        // recreation.
+        // The page, phone and opening page are kept so the check page can show the number again
+        // and the change flow goes on after recreation.
         outState.putInt("currentPage", currentPage);
         outState.putString("phoneNumber", phoneNumber);
+        outState.putInt("intentPage", mIntentPage);
     }
 
     private void initView() {

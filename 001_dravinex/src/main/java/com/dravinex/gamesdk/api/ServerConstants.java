@@ -44,7 +44,7 @@ public class ServerConstants {
 	public static final String ITYPE_PHONE = "2";
 	public static final String ITYPE_EMAIL = "3";
 
-	public static final String URL_HOST = "http://accounts.example/";
+	public static final String URL_HOST = "https://accounts.example/";
 	public static final String URL_DOWNLOAD = "http://downloads.example/address/";
 	public static final String URL_APP = URL_HOST + "app/";
 	
@@ -74,7 +74,7 @@ public class ServerConstants {
 	public static final String URL_REMEDY = "http://downloads.example/remedy/";
 	
 	
-	public static final String URL_BINDTEL ="http://accounts.example/bindtel/";
+	public static final String URL_BINDTEL ="https://accounts.example/bindtel/";
 	
 
 	public static final String PARAMS_TIME = "time";

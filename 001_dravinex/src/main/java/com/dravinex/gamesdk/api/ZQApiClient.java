@@ -27,7 +27,12 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -80,7 +85,7 @@ public class ZQApiClient {
 		return false;
 	}
 
-	public DefaultHttpClient getHttpClient() {
+	public synchronized DefaultHttpClient getHttpClient() {
 		if (httpClient == null) {
 			BasicHttpParams httpParams = new BasicHttpParams();
 			/* 设置连接超时时间 */
@@ -88,7 +93,11 @@ public class ZQApiClient {
 			/** 请求超时 **/
 			HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
 
-			httpClient = new DefaultHttpClient(httpParams);
+			// 环境检测线程与界面请求同时使用，连接管理须线程安全
+			SchemeRegistry schemeRegistry = new SchemeRegistry();
+			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+			httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, schemeRegistry), httpParams);
 		}
 		return httpClient;
 	}
@@ -121,14 +130,17 @@ public class ZQApiClient {
 			input = httpResponse.getEntity().getContent();
 		}
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(input, "utf-8"), 8);
 		StringBuilder sb = new StringBuilder();
-		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line + "\n");
-		}
-		if (input != null) {
-			input.close();
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(input, "utf-8"), 8);
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "\n");
+			}
+		} finally {
+			if (input != null) {
+				input.close();
+			}
 		}
 		String result = sb.toString();
 		if (isDebug()) {
@@ -184,8 +196,8 @@ public class ZQApiClient {
 		try {
 			ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
 					PackageManager.GET_META_DATA);
-			Object channelID = appInfo.metaData.get("ChannelId");
-			Object modeID = appInfo.metaData.get("ModelId");
+			Object channelID = appInfo.metaData == null ? null : appInfo.metaData.get("ChannelId");
+			Object modeID = appInfo.metaData == null ? null : appInfo.metaData.get("ModelId");
 			if (channelID != null) {
 				channelId = channelID.toString();
 			} else {
@@ -268,7 +280,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("scode", scode));
 		Account accInfo = null;
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/regquick/", "GET", nameValuePairs);
+			JSONObject jsonObj = makeHttpRequest("https://account.example/regquick/", "GET", nameValuePairs);
 			if (jsonObj != null) {
 				Account newAcc = new Account();
 				int isOk = jsonObj.optInt("isok");
@@ -328,7 +340,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("imsi", imsi));
 
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/login/", "GET", nameValuePairs);
+			JSONObject jsonObj = makeHttpRequest("https://account.example/login/", "GET", nameValuePairs);
 			if (jsonObj != null) {
 				int isOk = jsonObj.optInt("isok");
 				accInfo.setStatus(isOk);
@@ -347,11 +359,15 @@ public class ZQApiClient {
 					if (localAcc == null || TextUtils.isEmpty(localAcc.getIdCard())) {
 						nameValuePairs = new ArrayList<NameValuePair>();
 						nameValuePairs.add(new BasicNameValuePair("uid", jsonObj.optString("uid")));
-						JSONObject obj = makeHttpRequest("http://account.example/facechk/", "GET",
-								nameValuePairs);
-						isOk = obj.optInt("isok");
-						if (isOk == 0) {
-							accInfo.setIdCard(obj.optString("idcard"));
+						try {
+							JSONObject obj = makeHttpRequest("https://account.example/facechk/", "GET",
+									nameValuePairs);
+							isOk = obj.optInt("isok");
+							if (isOk == 0) {
+								accInfo.setIdCard(obj.optString("idcard"));
+							}
+						} catch (Exception e) {
+							// 实名查询失败时登录照常完成，账号不带身份证
 						}
 					}
 					ZQConfig.getAppConfig(context).addUser(accInfo);
@@ -390,7 +406,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("acc", account));
 		int state = -1;
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/regcode/", "GET", nameValuePairs);
+			JSONObject jsonObj = makeHttpRequest("https://account.example/regcode/", "GET", nameValuePairs);
 			if (jsonObj != null) {
 				state = jsonObj.optInt("isok");
 			}
@@ -412,7 +428,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("code", regCode));
 		int state = -1;
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/regcodechk/", "GET",
+			JSONObject jsonObj = makeHttpRequest("https://account.example/regcodechk/", "GET",
 					nameValuePairs);
 			if (jsonObj != null) {
 				state = jsonObj.optInt("isok");
@@ -457,7 +473,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("uid", getInstance().getUid()));
 		int state = -1;
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/facechk/", "GET", nameValuePairs);
+			JSONObject jsonObj = makeHttpRequest("https://account.example/facechk/", "GET", nameValuePairs);
 			if (jsonObj != null) {
 				int isOk = jsonObj.optInt("isok");
 				if (isOk == 0) {
@@ -498,7 +514,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("appid", appId));
 		nameValuePairs.add(new BasicNameValuePair("code", regCode));
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/reg/", "GET", nameValuePairs);
+			JSONObject jsonObj = makeHttpRequest("https://account.example/reg/", "GET", nameValuePairs);
 			if (jsonObj != null) {
 				int isOk = jsonObj.optInt("isok");
 				accInfo.setStatus(isOk);
@@ -534,7 +550,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("newpwd", newpwd));
 		nameValuePairs.add(new BasicNameValuePair("code", regcode));
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/findpwd/", "GET", nameValuePairs);
+			JSONObject jsonObj = makeHttpRequest("https://account.example/findpwd/", "GET", nameValuePairs);
 			int isOk = jsonObj.optInt("isok");
 			accInfo.setStatus(isOk);
 			if (isOk == 0) {
@@ -560,7 +576,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("acc", acc));
 		int state = -1;
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/findpwdcode/", "GET",
+			JSONObject jsonObj = makeHttpRequest("https://account.example/findpwdcode/", "GET",
 					nameValuePairs);
 			if (jsonObj != null) {
 				state = jsonObj.optInt("isok");
@@ -584,7 +600,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("appid", appId));
 		int state = -1;
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/bindtel/", "GET", nameValuePairs);
+			JSONObject jsonObj = makeHttpRequest("https://account.example/bindtel/", "GET", nameValuePairs);
 			if (jsonObj != null) {
 				state = jsonObj.optInt("isok");
 			}
@@ -619,7 +635,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("newpwd", newpwd));
 		nameValuePairs.add(new BasicNameValuePair("appid", appId));
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/upwd/", "GET", nameValuePairs);
+			JSONObject jsonObj = makeHttpRequest("https://account.example/upwd/", "GET", nameValuePairs);
 			if (jsonObj != null) {
 				state = jsonObj.optInt("isok");
 				if (state == 0) {
@@ -647,7 +663,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("token", loginAccount.getToken()));
 		nameValuePairs.add(new BasicNameValuePair("appid", appId));
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/unick/", "GET", nameValuePairs);
+			JSONObject jsonObj = makeHttpRequest("https://account.example/unick/", "GET", nameValuePairs);
 			if (jsonObj != null) {
 				state = jsonObj.optInt("isok");
 				if (state == 0) {
@@ -675,7 +691,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("appid", appId));
 		nameValuePairs.add(new BasicNameValuePair("img", img));
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/uimg/", "POST", nameValuePairs);
+			JSONObject jsonObj = makeHttpRequest("https://account.example/uimg/", "POST", nameValuePairs);
 			if (jsonObj != null) {
 				state = jsonObj.optInt("isok");
 				if (state == 0) {
@@ -694,7 +710,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("appid", appId));
 		int state = -1;
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/app/", "GET", nameValuePairs);
+			JSONObject jsonObj = makeHttpRequest("https://account.example/app/", "GET", nameValuePairs);
 			if (jsonObj != null) {
 				state = jsonObj.optInt("isok", -1);
 			}
@@ -714,7 +730,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("appid", appId));
 		int state = -1;
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/codechk/", "GET", nameValuePairs);
+			JSONObject jsonObj = makeHttpRequest("https://account.example/codechk/", "GET", nameValuePairs);
 			if (jsonObj != null) {
 				state = jsonObj.optInt("isok", -1);
 			}
@@ -744,7 +760,7 @@ public class ZQApiClient {
 		nameValuePairs.add(new BasicNameValuePair("token", loginAccount.getToken()));
 		nameValuePairs.add(new BasicNameValuePair("appid", appId));
 		try {
-			JSONObject jsonObj = makeHttpRequest("http://account.example/bindtel/", "GET", nameValuePairs);
+			JSONObject jsonObj = makeHttpRequest("https://account.example/bindtel/", "GET", nameValuePairs);
 			if (jsonObj != null) {
 				state = jsonObj.optInt("isok", -1);
 				if (state == 0) {

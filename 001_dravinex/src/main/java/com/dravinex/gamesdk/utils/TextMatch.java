@@ -31,6 +31,7 @@ public class TextMatch {
 		if (date == null) {
 			return 0;
 		}
+		string = string.trim();
 
 		int iCurrYear;
 		int iCurrMonth;

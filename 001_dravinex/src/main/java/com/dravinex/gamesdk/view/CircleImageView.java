@@ -91,11 +91,14 @@ public class CircleImageView extends ImageView {
             int dpToPixelRadius = DensityUtil.dip2px(getContext(), radius);
             Bitmap scaledBitmap = getCropCircleBitmap(icon, dpToPixelRadius);
             // The outer circle is 2 dp wider than the cropped picture's radius, which leaves a
-            // white ring around it. The view is then made size*2 wide.
+            // white ring around it. The view is then made size*2 wide, once: new layout params
+            // lay it out and draw it again.
             int size = scaledBitmap.getWidth() / 2 + DensityUtil.dip2px(getContext(), 2.0F);
-            LinearLayout.LayoutParams paramsTest = new LinearLayout.LayoutParams(size * 2,
-                    LinearLayout.LayoutParams.WRAP_CONTENT);
-            setLayoutParams(paramsTest);
+            if (getLayoutParams() == null || getLayoutParams().width != size * 2) {
+                LinearLayout.LayoutParams paramsTest = new LinearLayout.LayoutParams(size * 2,
+                        LinearLayout.LayoutParams.WRAP_CONTENT);
+                setLayoutParams(paramsTest);
+            }
             if (!isMenu) {
                 drawOutCircle(canvas, size, size, size);
                 canvas.drawBitmap(scaledBitmap, size - scaledBitmap.getWidth() / 2,

@@ -115,7 +115,8 @@ public class FloatWindowService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Each start command posts the polling loop.
+		// Each start command restarts the polling loop, so only one loop runs.
+		handler.removeCallbacks(thread);
 		handler.post(thread);
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -35,10 +35,13 @@ public class ProgressDialog extends Dialog {
 	}
 
 	/**
-	 * Call only after the dialog has been created; before that contentView is null.
+	 * Before the dialog is created the resource is kept, and onCreate applies it.
 	 */
 	public void setContentRes(int contentRes){
 		this.contentRes = contentRes;
+		if(contentView == null){
+			return;
+		}
 		if(contentRes != -1){
 			contentView.setVisibility(View.VISIBLE);
 			contentView.setText(contentRes);

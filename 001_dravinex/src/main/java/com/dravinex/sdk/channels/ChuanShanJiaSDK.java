@@ -204,6 +204,9 @@ public class ChuanShanJiaSDK implements SDKInterface {
                 if (ads == null || ads.size() == 0){
                     return;
                 }
+                if (mTTAd != null) {
+                    mTTAd.destroy();
+                }
                 mTTAd = ads.get(0);
                 mTTAd.setSlideIntervalTime(30 * 1000); // 设置轮播时间间隔
                 bindAdListener(mTTAd);
@@ -248,6 +251,8 @@ public class ChuanShanJiaSDK implements SDKInterface {
             @Override
             public void onError(int code, String message) {
                 System.out.println("激励广告错误 错误码：" + code + "  错误提示" + message);
+                FullscreenActivity activity =(FullscreenActivity)_activty;
+                activity._webviewHelper.CallJS(finalData, "1" );
             }
             //视频缓存完成后播放
             @Override
@@ -299,6 +304,8 @@ public class ChuanShanJiaSDK implements SDKInterface {
                     @Override
                     public void onSkippedVideo() {
                         System.out.println("广告跳过" );
+                        FullscreenActivity activity =(FullscreenActivity)_activty;
+                        activity._webviewHelper.CallJS(finalData, "1" );
                     }
                 });
                 //监听广告相关的下载回调。

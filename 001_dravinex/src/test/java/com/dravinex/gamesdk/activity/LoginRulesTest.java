@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.TextView;
 
 import com.dravinex.gamesdk.ZQConfig;
 import com.dravinex.gamesdk.ZQGameSDK;
@@ -13,11 +14,15 @@ import com.dravinex.gamesdk.api.Account;
 import com.dravinex.gamesdk.api.ZQApiClient;
 import com.dravinex.gamesdk.utils.ImageUtils;
 import com.dravinex.gamesdk.utils.MD5;
+import com.dravinex.gamesdk.utils.ResourceUtil;
 import com.dravinex.gamesdk.utils.ToastUtil;
+import com.dravinex.gamesdk.view.ProgressDialog;
 import com.dravinex.sgzccz.FullscreenActivity;
 import com.dravinex.sgzccz.Host;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.protocol.ExecutionContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +118,11 @@ public class LoginRulesTest {
         freshConfig();
         ZQApiClient api = ZQApiClient.getInstance();
         List<String> sent = new ArrayList<>();
-        HttpRequestInterceptor spy = (request, context) -> sent.add(request.getRequestLine().getUri());
+        List<String> schemes = new ArrayList<>();
+        HttpRequestInterceptor spy = (request, context) -> {
+            sent.add(request.getRequestLine().getUri());
+            schemes.add(((HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST)).getSchemeName());
+        };
         api.getHttpClient().addRequestInterceptor(spy);
         try {
             assertEquals(0, api.login("13800000010", MD5.md5("abc123")).getStatus());
@@ -124,12 +133,23 @@ public class LoginRulesTest {
             api.getHttpClient().removeRequestInterceptorByClass(spy.getClass());
             api.setLoginAccount(null);
         }
+        assertTrue(schemes.toString(), !schemes.isEmpty() && !schemes.contains("http"));
         String uri = sent.stream().filter(u -> u.contains("/login/")).findFirst().get();
         assertTrue(uri.contains("&pwd=" + MD5.md5("abc123") + "&"));
         String signed = uri.startsWith("/") ? "account.example" + uri : uri.split("//")[1];
         int sign = signed.indexOf("&sign=");
         String key = ZQGameSDK.getInstance().getZqGameSetting().getAppKey();
         assertEquals(MD5.md5(signed.substring(0, sign) + key), signed.substring(sign + "&sign=".length()));
+    }
+
+    @Test
+    public void progressTextSetBeforeShow() {
+        ZQDialogActivity a = Robolectric.buildActivity(ZQDialogActivity.class).setup().get();
+        ProgressDialog dialog = new ProgressDialog(a);
+        dialog.setContentRes(ResourceUtil.getString(a, "r_check_sd_card"));
+        dialog.show();
+        TextView text = dialog.findViewById(ResourceUtil.getId(a, "zq_tv_progress"));
+        assertEquals(a.getString(ResourceUtil.getString(a, "r_check_sd_card")), text.getText().toString());
     }
 
     @Test

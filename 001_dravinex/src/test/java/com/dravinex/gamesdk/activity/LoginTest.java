@@ -271,6 +271,7 @@ public class LoginTest {
         String firstLogin = page();
         login();
         assertTrue(host.top() instanceof ZQAutoLoginActivity);
+        host.rotate(); // the new screen logs in
         host.waitSeconds(3.5);
         assertEquals(game, host.top());
         assertNotEquals(firstLogin, page());
@@ -291,7 +292,7 @@ public class LoginTest {
         host.tap("zq_btn_login_register");
         host.tap("zq_tv_register_terms");
         assertTrue(host.top() instanceof ZQRegisterTermsActivity);
-        assertEquals("http://terms.example/tuiguang/html/page_88.html", page());
+        assertEquals("https://terms.example/tuiguang/html/page_88.html", page());
         host.tap("zq_ll_register_terms_close");
         assertTrue(host.top() instanceof ZQLoginActivity);
         host.find("zq_et_register_phone");

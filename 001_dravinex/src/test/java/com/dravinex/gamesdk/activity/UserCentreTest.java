@@ -359,6 +359,8 @@ public class UserCentreTest {
         String code = (String) acc("lastSmsCode", TEL);
         assertEquals(toast("SMS to " + TEL + ": " + code), acc("takeSms"));
         assertEquals(TEL, text("zq_tv_register_check_phone"));
+        host.rotate(); // the change flow goes on, no code resent
+        assertEquals(List.of(), acc("takeSms"));
         host.type("zq_et_register_check_code", code);
         host.tap("zq_btn_register_check_confirm");
         assertEquals(str("real_name_authentication"), text("zq_tv_user_main_title"));
@@ -451,6 +453,10 @@ public class UserCentreTest {
             view.draw(new Canvas(out));
             int size = 28 / 2 + 2; // radius 28 dp, at density 1; a 2 dp white ring
             assertEquals(size * 2, view.getLayoutParams().width);
+            root.measure(0, 0);
+            root.layout(0, 0, 100, 100);
+            view.draw(new Canvas(out));
+            assertFalse(view.isLayoutRequested()); // laid out once, not again at each draw
             for (int d = -12; d <= 12; d += 3) {
                 assertEquals(0xff00ff00, out.getPixel(wide ? size + d : size, wide ? size : size + d));
             }

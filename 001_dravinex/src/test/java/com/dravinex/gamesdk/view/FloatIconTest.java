@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -168,6 +170,13 @@ public class FloatIconTest {
         login();
         poll();
         assertEquals(List.of("FloatView 0,240"), floats());
+        ZQGameSDK.getInstance().showFloatView(); // started again (the login screen does too): still one poll loop
+        host.settle();
+        int polls = 0;
+        for (Message q = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); q != null; q = ReflectionHelpers.getField(q, "next")) {
+            polls += q.getCallback() != null && q.getCallback().getClass().getEnclosingClass() == FloatWindowService.class ? 1 : 0;
+        }
+        assertEquals(1, polls);
         ZQGameSDK.getInstance().hideFloatView();
         host.settle();
         poll();

@@ -17,7 +17,7 @@ public class DrawableFactory {
 
 	public static Drawable decodeStream(Resources res, InputStream is,
 			BitmapFactory.Options opts) throws IOException {
-		Bitmap bmp = BitmapFactory.decodeStream(is);
+		Bitmap bmp = BitmapFactory.decodeStream(is, null, opts);
 		byte[] chunk = bmp.getNinePatchChunk();
 		Drawable d;
 		// Images without a valid nine-patch chunk become a plain BitmapDrawable.

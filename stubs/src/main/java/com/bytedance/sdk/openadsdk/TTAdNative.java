@@ -14,6 +14,9 @@ import java.util.List;
  */
 public final class TTAdNative {
 
+    /** Set only by a test's own call: rewarded-video requests then get no ad (code 20001). */
+    public static boolean noFill;
+
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
 
@@ -45,6 +48,10 @@ public final class TTAdNative {
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
         final TTRewardVideoAd ad = new TTRewardVideoAd(slot.rewardAmount, slot.rewardName);
         main.post(() -> {
+            if (noFill) {
+                listener.onError(20001, "no fill");
+                return;
+            }
             listener.onRewardVideoAdLoad(ad);
             listener.onRewardVideoCached();
         });

@@ -4,9 +4,12 @@ import android.app.Activity;
 
 /**
  * Stand-in for the Pangle ad SDK's TTRewardVideoAd (com.bytedance.sdk.openadsdk): a rewarded video. Showing
- * it plays at once: shown, complete, reward verified (the slot's reward), closed.
+ * it plays at once: shown, complete, reward verified (the slot's reward), closed; or shown, skipped, closed.
  */
 public final class TTRewardVideoAd {
+
+    /** Set only by a test's own call: the player then skips the video. */
+    public static boolean skip;
 
     private final int rewardAmount;
     private final String rewardName;
@@ -46,6 +49,11 @@ public final class TTRewardVideoAd {
             return;
         }
         listener.onAdShow();
+        if (skip) {
+            listener.onSkippedVideo();
+            listener.onAdClose();
+            return;
+        }
         listener.onVideoComplete();
         listener.onRewardVerify(true, rewardAmount, rewardName);
         listener.onAdClose();

@@ -136,7 +136,12 @@ public class Paycode {
                     fixmap.remove(i);
                 } else {
                     int group = i - id;
-                    fixmap.get(group).remove(i);
+                    // A method whose group is gone is skipped. The group's map is copied before the
+                    // removal, so the static table keeps the method.
+                    if (fixmap.containsKey(group)) {
+                        fixmap.put(group, new LinkedHashMap<Integer, Paycode>(fixmap.get(group)));
+                        fixmap.get(group).remove(i);
+                    }
                 }
             }
         }

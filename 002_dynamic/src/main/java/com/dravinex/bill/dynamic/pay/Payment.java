@@ -21,6 +21,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.dravinex.bill.DynamicActivity;
@@ -346,7 +347,8 @@ public abstract class Payment implements DynamicActivity {
 
     /**
      * Shows JavaScript alert, confirm and prompt as native dialogs. Each returns true, so the
-     * WebView shows no dialog of its own and waits for the JsResult to be resolved.
+     * WebView shows no dialog of its own and waits for the JsResult to be resolved. The prompt's
+     * dialog has a field holding the default value, and confirming returns the field's text.
      */
     public static class PaymentWebChromeClient extends WebChromeClient {
 
@@ -369,6 +371,7 @@ public abstract class Payment implements DynamicActivity {
                             new PaymentWebDialogOnClickListener(result, true))
                     .setNegativeButton("取消",
                             new PaymentWebDialogOnClickListener(result, false))
+                    .setOnCancelListener(new PaymentWebDialogOnClickListener(result, false))
                     .show();
             return true;
         }
@@ -383,6 +386,7 @@ public abstract class Payment implements DynamicActivity {
                             new PaymentWebDialogOnClickListener(result, true))
                     .setNegativeButton("取消",
                             new PaymentWebDialogOnClickListener(result, false))
+                    .setOnCancelListener(new PaymentWebDialogOnClickListener(result, false))
                     .show();
             return true;
         }
@@ -390,22 +394,32 @@ public abstract class Payment implements DynamicActivity {
         @Override
         public boolean onJsPrompt(WebView view, String url, String message,
                                   String defaultValue, JsPromptResult result) {
+            final EditText input = new EditText(payment.getActivity());
+            input.setText(defaultValue);
             new AlertDialog.Builder(payment.getActivity())
                     .setTitle("提示")
                     .setMessage(message)
-                    .setPositiveButton("确认",
-                            new PaymentWebDialogOnClickListener(result, true))
+                    .setView(input)
+                    .setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.confirm(input.getText().toString());
+                        }
+                    })
                     .setNegativeButton("取消",
                             new PaymentWebDialogOnClickListener(result, false))
+                    .setOnCancelListener(new PaymentWebDialogOnClickListener(result, false))
                     .show();
             return true;
         }
     }
 
     /**
-     * Resolves the page's pending JsResult. isConfirm chooses confirm() or cancel().
+     * Resolves the page's pending JsResult. isConfirm chooses confirm() or cancel(); a dialog
+     * cancelled by the back key or a touch outside it cancels the JsResult.
      */
-    public static class PaymentWebDialogOnClickListener implements DialogInterface.OnClickListener {
+    public static class PaymentWebDialogOnClickListener implements DialogInterface.OnClickListener,
+            DialogInterface.OnCancelListener {
         private final boolean isConfirm;
         private final JsResult jsResult;
 
@@ -422,6 +436,11 @@ public abstract class Payment implements DynamicActivity {
             } else {
                 jsResult.cancel();
             }
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            jsResult.cancel();
         }
 
     }

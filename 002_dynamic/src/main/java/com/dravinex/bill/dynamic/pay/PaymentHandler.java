@@ -53,7 +53,7 @@ public class PaymentHandler extends BaseHandler {
                 break;
             case MSG_WHAT_DIALOG_LOADING_DISMISS:
                 if (null != loading && loading.isShowing()) {
-                    if (!context.getActivity().isFinishing()) {
+                    if (!context.getActivity().isDestroyed()) {
                         loading.dismiss();
                     }
                 }

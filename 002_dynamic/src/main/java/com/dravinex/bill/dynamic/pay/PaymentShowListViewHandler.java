@@ -5,6 +5,12 @@ import android.os.Message;
 import com.dravinex.bill.BaseHandler;
 import com.dravinex.bill.Log;
 import com.dravinex.bill.dynamic.MainActivityProxy;
+import com.dravinex.bill.dynamic.pay.alipay.secure.AliPaySecurePayment;
+import com.dravinex.bill.dynamic.pay.alipay.wap.AliPayWapPayment;
+import com.dravinex.bill.dynamic.pay.weixin.WeixinPayment;
+import com.dravinex.bill.dynamic.pay.yeepay.bankcard.YeePayBankCardPayment;
+import com.dravinex.bill.dynamic.pay.yeepay.nonbankcard.YeePayNonBankCardPayment;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -25,6 +31,20 @@ public class PaymentShowListViewHandler extends BaseHandler {
 				    if (proxy != null) {
 					      Paycode paycode = (Paycode) msg.obj;
 					      Payment payment = null;
+					      // The same choice as PaymentItemSelectListener makes for a row of the list.
+					      int offset = paycode.getCode() - paycode.getGroup();
+					      if (paycode.getGroup() == Paycode.ALIPAY && offset == 1) {
+						        payment = new AliPaySecurePayment(proxy);
+					      } else if (paycode.getGroup() == Paycode.ALIPAY && offset == 2) {
+						        payment = new AliPayWapPayment(proxy);
+					      } else if (paycode.getGroup() == Paycode.WEIXIN && offset == 1
+							          && WXAPIFactory.createWXAPI(proxy.getActivity(), null).isWXAppInstalled()) {
+						        payment = new WeixinPayment(proxy);
+					      } else if (paycode.getGroup() == Paycode.UNIONPAY && offset == 1) {
+						        payment = new YeePayBankCardPayment(proxy);
+					      } else if (paycode.getGroup() >= Paycode.MOBILECARD && paycode.getGroup() <= Paycode.QQCARD) {
+						        payment = new YeePayNonBankCardPayment(proxy);
+					      }
 					      if (payment != null) {
 						        proxy.getPaymentOrder().setPaymentType(paycode);
 						        proxy.setState(MainActivityProxy.PaymentState.Paying);

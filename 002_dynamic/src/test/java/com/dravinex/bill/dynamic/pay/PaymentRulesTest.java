@@ -8,11 +8,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
 
 import com.dravinex.bill.BillingTestBase;
 import com.dravinex.bill.MainActivity;
@@ -23,6 +28,8 @@ import com.dravinex.bill.dynamic.pay.weixin.WeixinPayment;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -59,6 +66,26 @@ public class PaymentRulesTest extends BillingTestBase {
         assertEquals(19, all.size());
         assertEquals(Map.entry("1101", "支付宝快捷支付"), all.entrySet().iterator().next());
         assertEquals("易宝点卡支付", all.get("1505"));
+
+        Context disabling = new ContextWrapper(app) { // the app's disabled list holds 1502
+            @Override
+            public Resources getResources() {
+                return new Resources(app.getAssets(), null, null) {
+                    @Override
+                    public int getIdentifier(String name, String type, String defPackage) {
+                        return 1;
+                    }
+
+                    @Override
+                    public int[] getIntArray(int id) {
+                        return new int[] {1502};
+                    }
+                };
+            }
+        };
+        assertFalse(Paycode.getValidPaycodeList(disabling).get(1500).containsKey(1502));
+        assertTrue(Paycode.getValidPaycodeList(app).get(1500).containsKey(1502));
+        assertEquals("盛大点卡支付", Paycode.getAllPayList().get("1502"));
     }
 
     @Test
@@ -158,6 +185,27 @@ public class PaymentRulesTest extends BillingTestBase {
         assertEquals(1, results.size());
         assertEquals("failed:second", results.get(0).get(PaymentOrder.KEY_RESULT)); // the later values still count
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageDialogsAnswerTheScriptWhenCancelled() {
+        MainActivity activity = pay(true, "D1", null).get();
+        Payment payment = new Payment(proxy(activity)) {
+        };
+        payment.onCreate(activity, null);
+        JsPromptResult[] pending = {ShadowJsPromptResult.newInstance(), ShadowJsPromptResult.newInstance(),
+                ShadowJsPromptResult.newInstance()};
+        Payment.PaymentWebChromeClient chrome = new Payment.PaymentWebChromeClient(payment);
+        chrome.onJsAlert(null, "", "a", pending[0]);
+        chrome.onJsConfirm(null, "", "c", pending[1]);
+        chrome.onJsPrompt(null, "", "p", "d", pending[2]);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.cancel(); // the back key or a touch outside
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (JsPromptResult result : pending) {
+            assertTrue(shadowOf(result).wasCancelled());
+        }
     }
 
     @Test
