@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,9 +228,9 @@ public class PaymentsTest extends BillingTestBase {
             payment = c[1].equals("TELECOM") ? choose(c[0], 3, 5).getPayment() : choose(c[0], 5).getPayment();
             assertTrue(shadowOf(payment.getWebView()).getLastLoadedUrl().endsWith("&type=" + c[1]));
             showSource(payment, "<body><input type=\"hidden\" id=\"sdk_result_code\" value=\"" + c[2] + "\"></body>");
-            // the page reader's thread has scheduled the finish
-            await(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
-                    >= SystemClock.uptimeMillis() + 3000);
+            // the page reader's thread has scheduled the finish (its last step, the result, included)
+            Payment paying = payment;
+            await(() -> paying.getPaymentHandler().hasMessages(3));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
             assertTrue(results.isEmpty());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
