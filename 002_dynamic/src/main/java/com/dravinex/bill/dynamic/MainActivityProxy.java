@@ -260,12 +260,12 @@ public class MainActivityProxy implements DynamicActivity{
        
 
 		try{
-			Message message = paymentCallbackHandler.obtainMessage(20);
+			Message message = paymentCallbackHandler.obtainMessage(PaymentCallbackHandler.MSG_WHAT_PAYMENT_FINISH);
 	
 	
 			Bundle data = new Bundle();
 			// The whole order travels as a Serializable under "paymentResult".
-			data.putSerializable("paymentResult", paymentOrder);
+			data.putSerializable(PaymentCallbackHandler.MSG_DATA_PAYMENTRESULT, paymentOrder);
 	
 			message.setData(data);
 			message.sendToTarget();

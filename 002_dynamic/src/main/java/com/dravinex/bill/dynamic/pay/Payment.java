@@ -145,7 +145,7 @@ public abstract class Payment implements DynamicActivity {
             Log.i(TAG, "onPaymentFinish result:" + result);
 
             // what 3 is obtained now but sent after the delay below.
-            final Message message = getPaymentHandler().obtainMessage(3);
+            final Message message = getPaymentHandler().obtainMessage(PaymentHandler.MSG_WHAT_PAY_FINISHED);
 
             // The teardown, message 2 (the same message dimissLoadingDialog sends) and message 3
             // all use the same delay on the same handler. They are therefore run in the order they
@@ -160,7 +160,7 @@ public abstract class Payment implements DynamicActivity {
                     }
                 }
             }, time);
-            getPaymentHandler().sendEmptyMessageDelayed(2, time);
+            getPaymentHandler().sendEmptyMessageDelayed(PaymentHandler.MSG_WHAT_DIALOG_LOADING_DISMISS, time);
             getPaymentHandler().sendMessageDelayed(message, time);
         } else {
             Log.w(TAG, "Payment has finished!");
@@ -284,14 +284,14 @@ public abstract class Payment implements DynamicActivity {
         }
 
         protected void showLoadingDialog() {
-            getPayment().getPaymentHandler().sendEmptyMessage(1);
+            getPayment().getPaymentHandler().sendEmptyMessage(PaymentHandler.MSG_WHAT_DIALOG_LOADING_SHOW);
             // If the timeout is not cancelled within 20000 ms (20 s), doWhenTimeout sends message
             // 2.
             getPayment().getPaymentHandler().postDelayed(getRunnable(), 20000);
         }
 
         protected void dimissLoadingDialog() {
-            getPayment().getPaymentHandler().sendEmptyMessage(2);
+            getPayment().getPaymentHandler().sendEmptyMessage(PaymentHandler.MSG_WHAT_DIALOG_LOADING_DISMISS);
             getPayment().getPaymentHandler().removeCallbacks(getRunnable());
         }
 
@@ -326,7 +326,7 @@ public abstract class Payment implements DynamicActivity {
         }
 
         protected void doWhenTimeout() {
-            payment.getPaymentHandler().sendEmptyMessage(2);
+            payment.getPaymentHandler().sendEmptyMessage(PaymentHandler.MSG_WHAT_DIALOG_LOADING_DISMISS);
         }
 
         /**

@@ -49,7 +49,7 @@ class PaymentItemSelectListener {
         // AliPaySecurePayment and 1102 selects AliPayWapPayment. Any other code in groups 1100,
         // 1200 and 1300 leaves payment null.
         switch (paycode.getGroup()) {
-        case 1100: {
+        case Paycode.ALIPAY: {
             if (code == group + 1) {
                 payment = new AliPaySecurePayment(activityProxy);
             } else if (code == group + 2) {
@@ -57,7 +57,7 @@ class PaymentItemSelectListener {
             }
             break;
         }
-        case 1200: {
+        case Paycode.WEIXIN: {
             // 判断是否安装微信
             IWXAPI msgApi = WXAPIFactory.createWXAPI(activityProxy.getActivity(), null);
             if (!msgApi.isWXAppInstalled()) {
@@ -74,16 +74,16 @@ class PaymentItemSelectListener {
             }
             break;
         }
-        case 1300: {
+        case Paycode.UNIONPAY: {
             if (code == group + 1) {
                 payment = new YeePayBankCardPayment(activityProxy);
             }
             break;
         }
         // Groups 1400 to 1600 all use YeePayNonBankCardPayment, whatever the code.
-        case 1400:
-        case 1500:
-        case 1600: {
+        case Paycode.MOBILECARD:
+        case Paycode.GAMECARD:
+        case Paycode.QQCARD: {
             payment = new YeePayNonBankCardPayment(activityProxy);
             break;
         }

@@ -81,7 +81,7 @@ public abstract class SignManager extends NetFileManager {
 
     String result = "none";
     String response = this.doGet();
-    if (response.equalsIgnoreCase("fail") ||
+    if (response.equalsIgnoreCase(FAIL) ||
         response.equals("无通知参数")) {
       return result;
     }

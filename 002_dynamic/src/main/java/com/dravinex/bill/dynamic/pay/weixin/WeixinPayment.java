@@ -15,6 +15,7 @@ import com.dravinex.bill.Log;
 import com.dravinex.bill.dynamic.ConfigureManager;
 import com.dravinex.bill.dynamic.MainActivityProxy;
 import com.dravinex.bill.dynamic.pay.Payment;
+import com.dravinex.bill.dynamic.pay.PaymentHandler;
 import com.dravinex.bill.dynamic.pay.PaymentOrder;
 import com.dravinex.bill.dynamic.pay.PaymentResult;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -128,13 +129,13 @@ public class WeixinPayment extends Payment {
 		@Override
 		protected void onPreExecute() {
 			// show the loading indicator
-			getPaymentHandler().sendEmptyMessage(1);
+			getPaymentHandler().sendEmptyMessage(PaymentHandler.MSG_WHAT_DIALOG_LOADING_SHOW);
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// dismiss the loading indicator
-			getPaymentHandler().sendEmptyMessage(2);
+			getPaymentHandler().sendEmptyMessage(PaymentHandler.MSG_WHAT_DIALOG_LOADING_DISMISS);
 			Log.w(TAG, "onPostExecute result=" + result);
 			if (result != null && result.booleanValue())
 				Toast.makeText(getActivity(), "加载中请勿取消!", Toast.LENGTH_LONG)
@@ -151,7 +152,7 @@ public class WeixinPayment extends Payment {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			getPaymentHandler().sendEmptyMessage(2);
+			getPaymentHandler().sendEmptyMessage(PaymentHandler.MSG_WHAT_DIALOG_LOADING_DISMISS);
 		}
 
 		@Override

@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.dravinex.bill.Log;
 import com.dravinex.bill.dynamic.ConfigureManager;
 import com.dravinex.bill.dynamic.pay.Payment;
+import com.dravinex.bill.dynamic.pay.PaymentHandler;
 import com.dravinex.bill.dynamic.pay.PaymentOrder;
 import com.dravinex.bill.dynamic.pay.PaymentResult;
 import com.dravinex.bill.dynamic.pay.alipay.AliPaySignManager;
@@ -39,7 +40,7 @@ public final class AliPaySecureManager {
 			// start the pay.
 			String result = "";
 			// notify that the order information is being fetched
-			this.payment.getPaymentHandler().sendEmptyMessage(1);
+			this.payment.getPaymentHandler().sendEmptyMessage(PaymentHandler.MSG_WHAT_DIALOG_LOADING_SHOW);
 			String infoString = getOrderInformation(this.payment.getActivityProxy().getPaymentOrder());
 			try{
 				Class<?> classType = Class.forName("com.alipay.sdk.app.PayTask");
@@ -126,7 +127,7 @@ public final class AliPaySecureManager {
 			}
 
 			// notify that fetching the order information has finished
-			this.payment.getPaymentHandler().sendEmptyMessage(2);
+			this.payment.getPaymentHandler().sendEmptyMessage(PaymentHandler.MSG_WHAT_DIALOG_LOADING_DISMISS);
 
 			return result;
 		}
