@@ -147,7 +147,7 @@ public abstract class Payment implements DynamicActivity {
             // what 3 is obtained now but sent after the delay below.
             final Message message = getPaymentHandler().obtainMessage(PaymentHandler.MSG_WHAT_PAY_FINISHED);
 
-            // The teardown, message 2 (the same message dimissLoadingDialog sends) and message 3
+            // The teardown, message 2 (the same message dismissLoadingDialog sends) and message 3
             // all use the same delay on the same handler. They are therefore run in the order they
             // are posted here.
             getPaymentHandler().postDelayed(new Runnable() {
@@ -264,7 +264,7 @@ public abstract class Payment implements DynamicActivity {
         }
 
         /**
-         * One Runnable per client, so that removeCallbacks in dimissLoadingDialog cancels exactly
+         * One Runnable per client, so that removeCallbacks in dismissLoadingDialog cancels exactly
          * the timeout that showLoadingDialog posted.
          */
         private final Runnable runnable = new Runnable() {
@@ -290,7 +290,7 @@ public abstract class Payment implements DynamicActivity {
             getPayment().getPaymentHandler().postDelayed(getRunnable(), 20000);
         }
 
-        protected void dimissLoadingDialog() {
+        protected void dismissLoadingDialog() {
             getPayment().getPaymentHandler().sendEmptyMessage(PaymentHandler.MSG_WHAT_DIALOG_LOADING_DISMISS);
             getPayment().getPaymentHandler().removeCallbacks(getRunnable());
         }
@@ -321,7 +321,7 @@ public abstract class Payment implements DynamicActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            dimissLoadingDialog();
+            dismissLoadingDialog();
             view.loadUrl("javascript:window.local_obj.showSource(document.documentElement.outerHTML);");
         }
 
@@ -340,7 +340,7 @@ public abstract class Payment implements DynamicActivity {
             Log.i(TAG, "onReceivedError errorCode:" + errorCode + ", description:" + description + ", url:" + failingUrl);
             getPayment().getPaymentResult().setResult(false);
             getPayment().getPaymentResult().setDescription("网络错误");
-            dimissLoadingDialog();
+            dismissLoadingDialog();
         }
 
     }

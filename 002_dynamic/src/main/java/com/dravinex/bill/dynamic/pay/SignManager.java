@@ -20,11 +20,11 @@ public abstract class SignManager extends NetFileManager {
   /**
    * 父类构造函数，被子类调用
    *
-   * @param activityPorxy MainActivityProxy
+   * @param activityProxy MainActivityProxy
    */
-  protected SignManager(MainActivityProxy activityPorxy) {
-    super(activityPorxy.getActivity());
-    this.activityProxy = activityPorxy;
+  protected SignManager(MainActivityProxy activityProxy) {
+    super(activityProxy.getActivity());
+    this.activityProxy = activityProxy;
   }
 
   protected String getFileName() {

@@ -7,12 +7,12 @@ public class AliPaySignManager extends SignManager {
 
     public static final String TAG = SignManager.class.getSimpleName();
 
-    private AliPaySignManager(MainActivityProxy activityPorxy){
-        super(activityPorxy);
+    private AliPaySignManager(MainActivityProxy activityProxy){
+        super(activityProxy);
     }
 
-    public static AliPaySignManager getInstance(MainActivityProxy activityPorxy){
-        return new AliPaySignManager(activityPorxy);
+    public static AliPaySignManager getInstance(MainActivityProxy activityProxy){
+        return new AliPaySignManager(activityProxy);
     }
 
     protected String getBaseURL() {

@@ -87,10 +87,10 @@ public class WeixinPayment extends Payment {
 				int errcode = bundle.getInt("errcode");
 				int type = bundle.getInt("type");
 				String errstr = bundle.getString("errstr");
-				String transation = bundle.getString("transaction");
+				String transaction = bundle.getString("transaction");
 				String openId = bundle.getString("openid");
 				Log.d(TAG, "onResp type:" + type + ",errcode:" + errcode + " ,errstr:" + errstr
-						+ ", transaction:" + transation + ", openid:" + openId);
+						+ ", transaction:" + transaction + ", openid:" + openId);
 
 				// type 5 is a pay response
 				if (errcode == 0 && type == 5) {

@@ -3,15 +3,15 @@ package com.dravinex.bill.dynamic.pay.weixin;
 import com.dravinex.bill.dynamic.MainActivityProxy;
 import com.dravinex.bill.dynamic.pay.SignManager;
 
-public class WeinxinSignManager extends SignManager {
+public class WeixinSignManager extends SignManager {
     public static final String TAG = SignManager.class.getSimpleName();
 
-    private WeinxinSignManager(MainActivityProxy proxy) {
+    private WeixinSignManager(MainActivityProxy proxy) {
         super(proxy);
     }
 
-    public static WeinxinSignManager getInstance(MainActivityProxy proxy) {
-        return new WeinxinSignManager(proxy);
+    public static WeixinSignManager getInstance(MainActivityProxy proxy) {
+        return new WeixinSignManager(proxy);
     }
 
     @Override
