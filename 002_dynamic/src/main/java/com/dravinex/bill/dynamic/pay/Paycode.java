@@ -83,8 +83,8 @@ public class Paycode {
         Map<Integer, Map<Integer, Paycode>> map = getDefaultPaycodeByGroup();
         Iterator<Map<Integer, Paycode>> iter1 = map.values().iterator();
         while (iter1.hasNext()) {
-            Map<Integer, Paycode> t = iter1.next();
-            Iterator<Paycode> iter2 = t.values().iterator();
+            Map<Integer, Paycode> group = iter1.next();
+            Iterator<Paycode> iter2 = group.values().iterator();
             while (iter2.hasNext()) {
                 Paycode paycode = iter2.next();
                 list.put(paycode.getCode() + "", paycode.getName());
@@ -131,11 +131,11 @@ public class Paycode {
         Map<Integer, Map<Integer, Paycode>> fixmap = new LinkedHashMap<Integer, Map<Integer, Paycode>>(map);
         if (!disable.isEmpty()) {
             for (Integer i : disable) {
-                int id = i % 100;
-                if (id == 0) {
+                int offset = i % 100;
+                if (offset == 0) {
                     fixmap.remove(i);
                 } else {
-                    int group = i - id;
+                    int group = i - offset;
                     // A method whose group is gone is skipped. The group's map is copied before the
                     // removal, so the static table keeps the method.
                     if (fixmap.containsKey(group)) {

@@ -40,10 +40,10 @@ class PaymentExpandableListAdapter extends BaseExpandableListAdapter {
                 .getValidPaycodeList(activityProxy.getActivity());
         // Each inner map becomes one group, in the outer map's iteration order. The positions used
         // by the other methods index into this order.
-        for (Map<Integer, Paycode> temp : map.values()) {
+        for (Map<Integer, Paycode> group : map.values()) {
             // 每个子Map对应一个主类
-            List<Paycode> list = new ArrayList<Paycode>(temp.size());
-            for (Paycode paycode : temp.values()) {
+            List<Paycode> list = new ArrayList<Paycode>(group.size());
+            for (Paycode paycode : group.values()) {
                 list.add(paycode);
             }
             // An inner map with no entries still adds a group here. getGroup and getGroupView read
@@ -140,17 +140,17 @@ class PaymentExpandableListAdapter extends BaseExpandableListAdapter {
                 activityProxy.getActivity(), "drawable/bill_item_"+paygroup+".png");
         iconView.setBackgroundDrawable(drawable);
         // 按比例缩放图标
-        int close_w = ViewFactoryProxy.getDimensionValue(
+        int icon_w = ViewFactoryProxy.getDimensionValue(
                 activityProxy.getActivity(),
                 (float)drawable.getIntrinsicWidth() * PaymentShowListViewFactory.getScale(activityProxy.getActivity()));
         // The icon is sized from the drawable's intrinsic size times the screen scale, so it
         // shrinks on narrow screens. The scale is capped at 1.
-        int close_h = ViewFactoryProxy.getDimensionValue(
+        int icon_h = ViewFactoryProxy.getDimensionValue(
                 activityProxy.getActivity(),
                 (float)drawable.getIntrinsicHeight() * PaymentShowListViewFactory.getScale(activityProxy.getActivity()));
         // 设置图标大小
-        iconView.setWidth(close_w);
-        iconView.setHeight(close_h);
+        iconView.setWidth(icon_w);
+        iconView.setHeight(icon_h);
         return convertView;
     }
 

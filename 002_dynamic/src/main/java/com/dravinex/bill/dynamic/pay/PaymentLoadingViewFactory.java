@@ -52,21 +52,21 @@ public class PaymentLoadingViewFactory extends ViewFactoryProxy {
                 (float) image_close.getIntrinsicHeight() * scale);
         ImageView close = new ImageView(context);
         // 设置退出按钮位置，靠左并垂直居中
-        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams closeLayoutParams = new RelativeLayout.LayoutParams(
                 close_w, close_h);
         // This close button has no click listener. On this screen it is drawn only.
-        titleLayoutParams.leftMargin = getDimensionValue(context, 20.0F);
-        titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        close.setLayoutParams(titleLayoutParams);
+        closeLayoutParams.leftMargin = getDimensionValue(context, 20.0F);
+        closeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        close.setLayoutParams(closeLayoutParams);
         close.setBackgroundDrawable(image_close);
         titleLayout.addView(close);
 
         // 第三层1.1.2：标题文本
         TextView title = new TextView(context);
-        RelativeLayout.LayoutParams titleLayoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleLayoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        title.setLayoutParams(titleLayoutParams1);
+        titleLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        title.setLayoutParams(titleLayoutParams);
         // 将标题文本写在对话框中间的空白区域
         title.setText("加载中");
         // The title size follows the scale. At scale 0.5 it is 40 × 0.5 = 20 dip.

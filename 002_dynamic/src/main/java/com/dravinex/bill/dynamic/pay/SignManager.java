@@ -40,30 +40,30 @@ public abstract class SignManager extends NetFileManager {
     ConfigureManager userInformation = ConfigureManager.getInstance(context);
 
     StringBuffer buffer = new StringBuffer();
-    String angleBracket = "=";
-    String andBracket = "&";
+    String equalsSign = "=";
+    String ampersand = "&";
     try {
-      buffer.append("?IMEI" + angleBracket + userInformation.getIMEI());
-      buffer.append(andBracket + "IMSI" + angleBracket + userInformation
+      buffer.append("?IMEI" + equalsSign + userInformation.getIMEI());
+      buffer.append(ampersand + "IMSI" + equalsSign + userInformation
           .getIMSI());
-      buffer.append(andBracket + "sc" + angleBracket + userInformation
+      buffer.append(ampersand + "sc" + equalsSign + userInformation
           .getChannelId());
-      buffer.append(andBracket + "pl" + angleBracket + userInformation
+      buffer.append(ampersand + "pl" + equalsSign + userInformation
           .getModelId());
-      buffer.append(andBracket + "pid" + angleBracket + userInformation
+      buffer.append(ampersand + "pid" + equalsSign + userInformation
           .getProjectId());
       buffer.append(
-          andBracket + "iccid" + angleBracket + userInformation.getSimSerialNumber());
+          ampersand + "iccid" + equalsSign + userInformation.getSimSerialNumber());
       buffer.append(
-          andBracket + "province" + angleBracket + URLEncoder.encode(userInformation.getProvince(),
+          ampersand + "province" + equalsSign + URLEncoder.encode(userInformation.getProvince(),
               "UTF-8"));
-      buffer.append(andBracket + "city" + angleBracket + URLEncoder
+      buffer.append(ampersand + "city" + equalsSign + URLEncoder
           .encode(userInformation.getCity(), "UTF-8"));
 
       PaymentOrder paymentOrder = this.activityProxy.getPaymentOrder();
-      buffer.append(andBracket + "addinfo" + angleBracket + URLEncoder.encode(paymentOrder
+      buffer.append(ampersand + "addinfo" + equalsSign + URLEncoder.encode(paymentOrder
           .getExtrasAsJson(), "UTF-8"));
-      buffer.append(andBracket + "content" + angleBracket + URLEncoder.encode(content, "UTF-8"));
+      buffer.append(ampersand + "content" + equalsSign + URLEncoder.encode(content, "UTF-8"));
     } catch (UnsupportedEncodingException e) {
       Log.e(TAG, e.getMessage(), e);
     }

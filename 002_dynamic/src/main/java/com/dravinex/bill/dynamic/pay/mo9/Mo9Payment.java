@@ -71,11 +71,11 @@ public class Mo9Payment extends Payment {
                 ANDROID_ID = "0";
             }
 
-            StringBuilder MD5IEM_IMSI = new StringBuilder();
-            MD5IEM_IMSI.append(ANDROID_ID).append("-").append(IMEI).append("-").append(IMSI);
+            StringBuilder deviceIds = new StringBuilder();
+            deviceIds.append(ANDROID_ID).append("-").append(IMEI).append("-").append(IMSI);
             buffer.append("&payer_id="
                     + URLEncoder.encode(
-                    configureManager.getProjectId() + "-" + MD5IEM_IMSI.toString(),
+                    configureManager.getProjectId() + "-" + deviceIds.toString(),
                     "UTF-8"));
 
             buffer.append("&amount=" + paymentOrder.getOrderAmount());

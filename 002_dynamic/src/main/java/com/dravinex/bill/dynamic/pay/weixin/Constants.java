@@ -67,13 +67,13 @@ public class Constants {
         }
 
         public boolean getConstants() {
-            String string = doGet();
+            String response = doGet();
 
-            Log.d(TAG, "getConstans response:" + string);
+            Log.d(TAG, "getConstans response:" + response);
 
             boolean isSuccess = false;
             try {
-                JSONObject json = new JSONObject(string);
+                JSONObject json = new JSONObject(response);
 				String notify_url = json.getString("notify_url");
 				String mch_id = json.getString("mch_id");
 

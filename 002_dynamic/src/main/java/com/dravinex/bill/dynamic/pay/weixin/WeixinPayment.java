@@ -44,11 +44,11 @@ public class WeixinPayment extends Payment {
 		super.onCreate(activity, inState);
 		context = activity;
 
-		IntentFilter intFilter = new IntentFilter();
-		intFilter.addAction("com.dravinex.bill.paycallback.WEIXIN");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.dravinex.bill.paycallback.WEIXIN");
 		weixinBroadcastReceiver = new WeixinBroadcastReceiver(this);
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(weixinBroadcastReceiver, intFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(weixinBroadcastReceiver, intentFilter);
 
 		msgApi = WXAPIFactory.createWXAPI(activity, null);
 		WeiXinPayTask weixinPaytask = new WeiXinPayTask();

@@ -47,30 +47,30 @@ public class AliPayWapPayment extends Payment {
     protected String getPaymentURL() {
     	final String serverURL = "http://billing.vendor.example/Alipay_WAP_Default/default.aspx";
         final StringBuffer buffer = new StringBuffer(serverURL);
-        final String angleBracket = "=";
-        final String andBracket = "&";
+        final String equalsSign = "=";
+        final String ampersand = "&";
         try {
         	ConfigureManager userInformation = ConfigureManager.getInstance(this.getActivity());
-        	 buffer.append("?IMEI" + angleBracket + userInformation.getIMEI());
-             buffer.append(andBracket + "IMSI" + angleBracket + userInformation
+        	 buffer.append("?IMEI" + equalsSign + userInformation.getIMEI());
+             buffer.append(ampersand + "IMSI" + equalsSign + userInformation
                      .getIMSI());
-             buffer.append(andBracket + "sc" + angleBracket + userInformation
+             buffer.append(ampersand + "sc" + equalsSign + userInformation
                      .getChannelId());
-             buffer.append(andBracket + "pl" + angleBracket + userInformation
+             buffer.append(ampersand + "pl" + equalsSign + userInformation
                      .getModelId());
-             buffer.append(andBracket + "pid" + angleBracket + userInformation
+             buffer.append(ampersand + "pid" + equalsSign + userInformation
                      .getProjectId());
              buffer.append(
-                     andBracket + "iccid" + angleBracket + userInformation.getSimSerialNumber());
-             buffer.append(andBracket + "province" + angleBracket + URLEncoder
+                     ampersand + "iccid" + equalsSign + userInformation.getSimSerialNumber());
+             buffer.append(ampersand + "province" + equalsSign + URLEncoder
                      .encode(userInformation.getProvince(), "UTF-8"));
-             buffer.append(andBracket + "city" + angleBracket + URLEncoder
+             buffer.append(ampersand + "city" + equalsSign + URLEncoder
                      .encode(userInformation.getCity(), "UTF-8"));
              PaymentOrder paymentOrder = getActivityProxy().getPaymentOrder();
-             buffer.append(andBracket + "addinfo" + angleBracket + URLEncoder.encode(paymentOrder.getExtrasAsJson(), "UTF-8"));
-             buffer.append(andBracket + "out_trade_no" + angleBracket + URLEncoder.encode(paymentOrder.getOrderId(), "UTF-8"));
-             buffer.append(andBracket + "subject" + angleBracket + URLEncoder.encode(paymentOrder.getProductDescribe(), "UTF-8"));
-             buffer.append(andBracket + "total_fee" + angleBracket + paymentOrder.getOrderAmount());
+             buffer.append(ampersand + "addinfo" + equalsSign + URLEncoder.encode(paymentOrder.getExtrasAsJson(), "UTF-8"));
+             buffer.append(ampersand + "out_trade_no" + equalsSign + URLEncoder.encode(paymentOrder.getOrderId(), "UTF-8"));
+             buffer.append(ampersand + "subject" + equalsSign + URLEncoder.encode(paymentOrder.getProductDescribe(), "UTF-8"));
+             buffer.append(ampersand + "total_fee" + equalsSign + paymentOrder.getOrderAmount());
 
              Log.i(TAG, "AliPay order:" + URLDecoder.decode(buffer.toString(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {

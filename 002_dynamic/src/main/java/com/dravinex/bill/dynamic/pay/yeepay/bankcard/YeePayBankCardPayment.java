@@ -19,8 +19,8 @@ public class YeePayBankCardPayment extends Payment {
 	
 	public static final String TAG = YeePayBankCardPayment.class.getSimpleName();
 	
-	public YeePayBankCardPayment(MainActivityProxy ap) {
-		super(ap);
+	public YeePayBankCardPayment(MainActivityProxy activityProxy) {
+		super(activityProxy);
 	}
 	
 	@Override

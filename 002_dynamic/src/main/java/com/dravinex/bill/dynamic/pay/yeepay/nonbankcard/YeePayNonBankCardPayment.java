@@ -19,8 +19,8 @@ public class YeePayNonBankCardPayment extends Payment {
 	
 	public static final String TAG = YeePayNonBankCardPayment.class.getSimpleName();
 	
-	public YeePayNonBankCardPayment(MainActivityProxy ap) {
-		super(ap);
+	public YeePayNonBankCardPayment(MainActivityProxy activityProxy) {
+		super(activityProxy);
 	}
 	
 	@Override
