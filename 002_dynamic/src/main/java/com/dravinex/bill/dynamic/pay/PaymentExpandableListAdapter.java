@@ -142,12 +142,12 @@ class PaymentExpandableListAdapter extends BaseExpandableListAdapter {
         // 按比例缩放图标
         int icon_w = ViewFactoryProxy.getDimensionValue(
                 activityProxy.getActivity(),
-                (float)drawable.getIntrinsicWidth() * PaymentShowListViewFactory.getScale(activityProxy.getActivity()));
+                drawable.getIntrinsicWidth() * PaymentShowListViewFactory.getScale(activityProxy.getActivity()));
         // The icon is sized from the drawable's intrinsic size times the screen scale, so it
         // shrinks on narrow screens. The scale is capped at 1.
         int icon_h = ViewFactoryProxy.getDimensionValue(
                 activityProxy.getActivity(),
-                (float)drawable.getIntrinsicHeight() * PaymentShowListViewFactory.getScale(activityProxy.getActivity()));
+                drawable.getIntrinsicHeight() * PaymentShowListViewFactory.getScale(activityProxy.getActivity()));
         // 设置图标大小
         iconView.setWidth(icon_w);
         iconView.setHeight(icon_h);

@@ -38,7 +38,7 @@ public class PaymentLoadingViewFactory extends ViewFactoryProxy {
         // Intrinsic height times scale, then converted. For example, a 100 px image at scale 0.5
         // gives 50 before conversion.
         int title_h = getDimensionValue(context,
-                (float) image_title.getIntrinsicHeight() * scale);
+                image_title.getIntrinsicHeight() * scale);
         titleLayout.setBackgroundDrawable(image_title);
         // root is used as a RelativeLayout because the rules below only take effect in one. The
         // title bar gets no rule, so it sits at the top.
@@ -47,9 +47,9 @@ public class PaymentLoadingViewFactory extends ViewFactoryProxy {
         // 第三层1.1.1：退出按钮
         Drawable image_close = getDrawable(context, "drawable/bill_close.png");
         int close_w = getDimensionValue(context,
-                (float) image_close.getIntrinsicWidth() * scale);
+                image_close.getIntrinsicWidth() * scale);
         int close_h = getDimensionValue(context,
-                (float) image_close.getIntrinsicHeight() * scale);
+                image_close.getIntrinsicHeight() * scale);
         ImageView close = new ImageView(context);
         // 设置退出按钮位置，靠左并垂直居中
         RelativeLayout.LayoutParams closeLayoutParams = new RelativeLayout.LayoutParams(
@@ -79,9 +79,9 @@ public class PaymentLoadingViewFactory extends ViewFactoryProxy {
         ImageView icon = new ImageView(context);
         Drawable image_icon = getDrawable(context, "drawable/bill_icon.png");
         int icon_w = getDimensionValue(context,
-                (float) image_icon.getIntrinsicWidth() * scale);
+                image_icon.getIntrinsicWidth() * scale);
         int icon_h = getDimensionValue(context,
-                (float) image_icon.getIntrinsicHeight() * scale);
+                image_icon.getIntrinsicHeight() * scale);
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
                 icon_w, icon_h);
         relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

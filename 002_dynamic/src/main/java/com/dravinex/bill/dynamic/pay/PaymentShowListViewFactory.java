@@ -73,16 +73,16 @@ public class PaymentShowListViewFactory extends ViewFactoryProxy {
         Drawable image_title = getDrawable(context,
                 "drawable/bill_background_title.png");
         int title_h = getDimensionValue(context,
-                (float) image_title.getIntrinsicHeight() * scale);
+                image_title.getIntrinsicHeight() * scale);
         toolbarLayout.setBackgroundDrawable(image_title);
         mainLayout.addView(toolbarLayout, ViewGroup.LayoutParams.MATCH_PARENT, title_h);
 
         // 退出图标
         Drawable image_close = getDrawable(context, "drawable/bill_close.png");
         int close_w = getDimensionValue(context,
-                (float) image_close.getIntrinsicWidth() * scale);
+                image_close.getIntrinsicWidth() * scale);
         int close_h = getDimensionValue(context,
-                (float) image_close.getIntrinsicHeight() * scale);
+                image_close.getIntrinsicHeight() * scale);
         ImageView close = new ImageView(context);
         // 退出按钮在触摸区域内居中
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
@@ -130,9 +130,9 @@ public class PaymentShowListViewFactory extends ViewFactoryProxy {
         /** 布局第三层：底部图标 */
         Drawable image_icon = getDrawable(context, "drawable/bill_icon.png");
         int icon_w = getDimensionValue(context,
-                (float) image_icon.getIntrinsicWidth() * scale);
+                image_icon.getIntrinsicWidth() * scale);
         int icon_h = getDimensionValue(context,
-                (float) image_icon.getIntrinsicHeight() * scale);
+                image_icon.getIntrinsicHeight() * scale);
         ImageView iconView = new ImageView(context);
         LinearLayout.LayoutParams linearLayoutParams1 = new LinearLayout.LayoutParams(
                 icon_w, icon_h);
