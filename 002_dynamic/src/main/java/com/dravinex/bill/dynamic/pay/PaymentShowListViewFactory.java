@@ -122,10 +122,9 @@ public class PaymentShowListViewFactory extends ViewFactoryProxy {
         toolbarLayout.addView(title);
 
         /** 布局第二层：选择支付方式列表 */
-        ViewGroup viewGroup = createContentView(context);
         // The content view uses height 0 and weight 1, so in this vertical layout it fills
         // whatever space the title bar and icon leave.
-        mainLayout.addView(viewGroup);
+        mainLayout.addView(createContentView(context));
 
         /** 布局第三层：底部图标 */
         Drawable image_icon = getDrawable(context, "drawable/bill_icon.png");
@@ -168,8 +167,7 @@ public class PaymentShowListViewFactory extends ViewFactoryProxy {
         // 填入列表适配器
         listView.setAdapter(new PaymentExpandableListAdapter(activityProxy));
         // 设置列表分割线，以达到显示效果
-        ColorDrawable sage = new ColorDrawable(Color.GRAY);
-        listView.setDivider(sage);
+        listView.setDivider(new ColorDrawable(Color.GRAY));
         // This must follow setDivider, because setDivider resets the height from the drawable. The
         // divider is 1 raw pixel.
         listView.setDividerHeight(1);

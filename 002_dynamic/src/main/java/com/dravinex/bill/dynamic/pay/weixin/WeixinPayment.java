@@ -51,8 +51,7 @@ public class WeixinPayment extends Payment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(weixinBroadcastReceiver, intentFilter);
 
 		msgApi = WXAPIFactory.createWXAPI(activity, null);
-		WeiXinPayTask weixinPaytask = new WeiXinPayTask();
-		weixinPaytask.execute();
+		new WeiXinPayTask().execute();
 	}
 	
     @Override
@@ -158,11 +157,8 @@ public class WeixinPayment extends Payment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			boolean isOk = false;
-			String url = "http://pay.example/wxpay/wechat/wxcall.aspx";
-
-			StringBuffer buffer = new StringBuffer(url);
-			String param = getParameters();
-			buffer.append(param);
+			StringBuffer buffer = new StringBuffer("http://pay.example/wxpay/wechat/wxcall.aspx");
+			buffer.append(getParameters());
 
 			try {
 				android.util.Log.i(TAG, "doInBackground, url = " + buffer.toString());

@@ -23,8 +23,7 @@ public final class AliPaySecureManager {
 	public final static String TAG = AliPaySecureManager.class.getSimpleName();
 
 	public static void Pay(Payment payment){
-		AliPayThread aliPayThread = new AliPayThread(payment);
-		aliPayThread.start();
+		new AliPayThread(payment).start();
 	}
 
 	private static class AliPayThread extends Thread {
