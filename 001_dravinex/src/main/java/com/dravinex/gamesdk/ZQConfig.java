@@ -143,13 +143,13 @@ public class ZQConfig {
                 // leaves it for the next read.
                 if (!file.exists() && legacyFile.exists()) {
                     is = new FileInputStream(legacyFile);
-                    userList = Account.paras(is);
+                    userList = Account.parse(is);
                     if (saveUsers(userList)) {
                         legacyFile.delete();
                     }
                 } else {
                     is = new FileInputStream(file);
-                    userList = Account.paras(is);
+                    userList = Account.parse(is);
                 }
             } catch (Exception e) {
                 // Any read or parse failure, including a missing file, returns a new empty list
@@ -200,23 +200,23 @@ public class ZQConfig {
             if (account.getUid() != null) {
                 if (account.getUid().equals(userList.get(i).getUid())
                         || account.getAccId().equals(userList.get(i).getAccId())){
-                    Account account1 = userList.get(i);
-                    if(account1.getIsSetPwd()){
+                    Account storedAccount = userList.get(i);
+                    if(storedAccount.getIsSetPwd()){
                         account.setIsSetPwd(true);
                     }
-                    if (TextUtils.isEmpty(account.getIdCard()) && !TextUtils.isEmpty(account1.getIdCard())){
-                        account.setIdCard(account1.getIdCard());
+                    if (TextUtils.isEmpty(account.getIdCard()) && !TextUtils.isEmpty(storedAccount.getIdCard())){
+                        account.setIdCard(storedAccount.getIdCard());
                     }
                     userList.remove(i--);
                 }
             } else {
                 if (account.getAccId().equals(userList.get(i).getAccId())){
-                    Account account1 = userList.get(i);
-                    if(account1.getIsSetPwd()){
+                    Account storedAccount = userList.get(i);
+                    if(storedAccount.getIsSetPwd()){
                         account.setIsSetPwd(true);
                     }
-                    if (TextUtils.isEmpty(account.getIdCard()) && !TextUtils.isEmpty(account1.getIdCard())){
-                        account.setIdCard(account1.getIdCard());
+                    if (TextUtils.isEmpty(account.getIdCard()) && !TextUtils.isEmpty(storedAccount.getIdCard())){
+                        account.setIdCard(storedAccount.getIdCard());
                     }
                     userList.remove(i--);
                 }

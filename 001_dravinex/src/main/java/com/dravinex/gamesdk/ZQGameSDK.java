@@ -82,15 +82,15 @@ public class ZQGameSDK {
      * float-view methods. Reports -10 when AppId or AppKey is empty or initialization throws, and
      * 0 on success.
      */
-    public void init(FragmentActivity luncherActivity, IResponse<Void> initResponser) {
+    public void init(FragmentActivity launcherActivity, IResponse<Void> initResponser) {
 
-        ZQGameSetting zqGameSetting = new ZQGameSetting(luncherActivity);
+        ZQGameSetting zqGameSetting = new ZQGameSetting(launcherActivity);
         setZqGameSetting(zqGameSetting);
 
-        this.mContext = luncherActivity;
+        this.mContext = launcherActivity;
 
         /*初始化图片管理器*/
-        ImageLoaderUtil.getInstance().initImageLoader(luncherActivity);
+        ImageLoaderUtil.getInstance().initImageLoader(launcherActivity);
 
         // Stops a float window left running when no user is logged in.
         if (!ZQApiClient.getInstance().isLogin()) {
@@ -110,8 +110,8 @@ public class ZQGameSDK {
         try {
             // The bill plugin is set up before the API client; an exception from either reports
             // -10.
-            Payments.initBillPlugin(luncherActivity);
-            ZQApiClient.getInstance().init(luncherActivity, zqGameSetting.getAppId(), zqGameSetting.getAppKey());
+            Payments.initBillPlugin(launcherActivity);
+            ZQApiClient.getInstance().init(launcherActivity, zqGameSetting.getAppId(), zqGameSetting.getAppKey());
             initResponser.onResponse(0, "", null);
         } catch (Exception e) {
             initResponser.onResponse(-10, "", null);

@@ -17,21 +17,21 @@ public class ZQGameSetting {
     /**
      * AppId comes from the manifest meta-data "ProjectId" and AppKey from "DravinexAppKeyBill".
      */
-    public ZQGameSetting(Activity luncherActivity) {
-        setAppId(getMetaData(luncherActivity, "ProjectId"));
-        setAppKey(getMetaData(luncherActivity, "DravinexAppKeyBill"));
-        setPackageName(luncherActivity.getPackageName());
+    public ZQGameSetting(Activity launcherActivity) {
+        setAppId(getMetaData(launcherActivity, "ProjectId"));
+        setAppKey(getMetaData(launcherActivity, "DravinexAppKeyBill"));
+        setPackageName(launcherActivity.getPackageName());
     }
 
     /**
      * Returns the meta-data value as a string. A missing key, a failed lookup or an empty value
      * gives "0", so the result is never null or empty.
      */
-    public static String getMetaData(Activity luncherActivity, String key) {
+    public static String getMetaData(Activity launcherActivity, String key) {
         String value;
         try {
-            ApplicationInfo appInfo = luncherActivity.getPackageManager()
-                    .getApplicationInfo(luncherActivity.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = launcherActivity.getPackageManager()
+                    .getApplicationInfo(launcherActivity.getPackageName(), PackageManager.GET_META_DATA);
             value = appInfo.metaData.get(key).toString();
         } catch (Exception e) {
             Log.e("getMetaData", e.getMessage());

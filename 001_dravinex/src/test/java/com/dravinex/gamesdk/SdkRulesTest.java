@@ -89,7 +89,7 @@ public class SdkRulesTest {
         a.setImg("http://img.example/a.png");
         Account b = new Account(null, "bob", "pw2", "2", null);
         String xml = Account.writeToString(new ArrayList<>(Arrays.asList(a, b)));
-        List<Account> back = Account.paras(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        List<Account> back = Account.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
         assertEquals(2, back.size());
         Account a2 = back.get(0);
         Account b2 = back.get(1);

@@ -139,9 +139,9 @@ public class Account implements Serializable{
 	
 	
 	
-	public static List<Account> paras(InputStream xml) throws Exception{
+	public static List<Account> parse(InputStream xml) throws Exception{
 		List<Account> accounts = new ArrayList<Account>();
-		Account curent = null;
+		Account current = null;
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(xml, "UTF-8");
 		int eventType = parser.getEventType();
@@ -149,29 +149,29 @@ public class Account implements Serializable{
 			switch (eventType) {
 			case XmlPullParser.START_TAG:
 				if("user".equals(parser.getName())){
-					curent = new Account();
+					current = new Account();
 				}else if("uid".equals(parser.getName())){
-					curent.setUid(parser.nextText());
+					current.setUid(parser.nextText());
 				}else if("acc".equals(parser.getName())){
-					curent.setAccId(parser.nextText());
+					current.setAccId(parser.nextText());
 				}else if("nick".equals(parser.getName())){
-					curent.setNickName(parser.nextText());
+					current.setNickName(parser.nextText());
 				}else if("img".equals(parser.getName())){
-					curent.setImg(parser.nextText());
+					current.setImg(parser.nextText());
 				}else if("pwd".equals(parser.getName())){
-					curent.setPwd(parser.nextText());
+					current.setPwd(parser.nextText());
 				}else if("itype".equals(parser.getName())){
-					curent.setItype(parser.nextText());
+					current.setItype(parser.nextText());
 				}else if("isSetPwd".equals(parser.getName())){
-					curent.setIsSetPwd("true".equals(parser.nextText()) ? true : false);
+					current.setIsSetPwd("true".equals(parser.nextText()) ? true : false);
 				}else if("idCard".equals(parser.getName())){
-					curent.setIdCard(parser.nextText());
+					current.setIdCard(parser.nextText());
 				}
 				break;
 			case XmlPullParser.END_TAG:
 				if("user".equals(parser.getName())){
-					accounts.add(curent);
-					curent = null;
+					accounts.add(current);
+					current = null;
 				}
 				break;
 			}

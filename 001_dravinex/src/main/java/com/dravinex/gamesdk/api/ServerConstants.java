@@ -14,7 +14,7 @@ public class ServerConstants {
 		public static final int R_NOT_CONNECT = -1;
 		public static final int R_APPID_INVALID = 100;
 		public static final int R_USERID_NOT_EXIST = 101;
-		public static final int R_ACC_REPEARD = 102;
+		public static final int R_ACC_REPEATED = 102;
 		public static final int R_ACC_NOT_FIND = 103;
 		public static final int R_ACC_ERROR = 104;
 		public static final int R_ITYPE_ERROR = 105;
@@ -26,10 +26,10 @@ public class ServerConstants {
 		public static final int R_TOKEN_ERROR = 111;
 		public static final int R_CODE_ERROR = 112;
 		public static final int R_CODE_OVERDUE = 113;
-		public static final int R_NICK_REPEAD = 114;
+		public static final int R_NICK_REPEATED = 114;
 		public static final int R_NICK_TYPE_ERROR = 115;
 		public static final int R_SQL_ERROR = 400;
-		public static final int R_PAMARS_ERROR = 401;
+		public static final int R_PARAMS_ERROR = 401;
 		public static final int R_SERVER_ERROR = 402;
 		public static final int R_UNKNOWN_ERROR = -100;
 		public static final int R_SUCCESS = 0;
@@ -87,7 +87,7 @@ public class ServerConstants {
 	public static final String PARAMS_SC = "sc";
 	public static final String PARAMS_PL = "pl";
 	public static final String PARAMS_OS = "os";
-	public static final String PARAMS_TOKET = "token";
+	public static final String PARAMS_TOKEN = "token";
 	public static final String PARAMS_IMSI = "imsi";
 	public static final String PARAMS_SIGN = "sign";
 	public static final String PARAMS_APPID = "appid";
@@ -108,7 +108,7 @@ public class ServerConstants {
 		message_map.put(StateCode.R_NOT_CONNECT, ResourceUtil.getString(ServerConstants.context, "r_not_connect"));
 		message_map.put(StateCode.R_APPID_INVALID, ResourceUtil.getString(ServerConstants.context, "r_appid_invalid"));
 		message_map.put(StateCode.R_USERID_NOT_EXIST, ResourceUtil.getString(ServerConstants.context, "r_userid_not_exist"));
-		message_map.put(StateCode.R_ACC_REPEARD, ResourceUtil.getString(ServerConstants.context, "r_acc_repeard"));
+		message_map.put(StateCode.R_ACC_REPEATED, ResourceUtil.getString(ServerConstants.context, "r_acc_repeard"));
 		message_map.put(StateCode.R_ACC_NOT_FIND, ResourceUtil.getString(ServerConstants.context, "r_acc_not_find"));
 		message_map.put(StateCode.R_ACC_ERROR, ResourceUtil.getString(ServerConstants.context, "r_acc_error"));
 		message_map.put(StateCode.R_ITYPE_ERROR, ResourceUtil.getString(ServerConstants.context, "r_itype_error"));
@@ -118,10 +118,10 @@ public class ServerConstants {
 		message_map.put(StateCode.R_TOKEN_ERROR, ResourceUtil.getString(ServerConstants.context, "r_token_error"));
 		message_map.put(StateCode.R_CODE_ERROR, ResourceUtil.getString(ServerConstants.context, "r_code_error"));
 		message_map.put(StateCode.R_CODE_OVERDUE, ResourceUtil.getString(ServerConstants.context, "r_code_overdue"));
-		message_map.put(StateCode.R_NICK_REPEAD, ResourceUtil.getString(ServerConstants.context, "r_nick_repead"));
+		message_map.put(StateCode.R_NICK_REPEATED, ResourceUtil.getString(ServerConstants.context, "r_nick_repead"));
 		message_map.put(StateCode.R_NICK_TYPE_ERROR, ResourceUtil.getString(ServerConstants.context, "r_nick_type_error"));
 		message_map.put(StateCode.R_SQL_ERROR, ResourceUtil.getString(ServerConstants.context, "r_server_error"));
-		message_map.put(StateCode.R_PAMARS_ERROR, ResourceUtil.getString(ServerConstants.context, "r_pamars_error"));
+		message_map.put(StateCode.R_PARAMS_ERROR, ResourceUtil.getString(ServerConstants.context, "r_pamars_error"));
 		message_map.put(StateCode.R_SERVER_ERROR, ResourceUtil.getString(ServerConstants.context, "r_server_error"));
 		message_map.put(StateCode.R_UNKNOWN_ERROR, ResourceUtil.getString(ServerConstants.context, "r_unknown_error"));
 		message_map.put(StateCode.R_PHOTO_ERROR, ResourceUtil.getString(ServerConstants.context, "r_photo_error"));

@@ -197,14 +197,14 @@ public class ZQApiClient {
 			ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
 					PackageManager.GET_META_DATA);
 			Object channelID = appInfo.metaData == null ? null : appInfo.metaData.get("ChannelId");
-			Object modeID = appInfo.metaData == null ? null : appInfo.metaData.get("ModelId");
+			Object modelID = appInfo.metaData == null ? null : appInfo.metaData.get("ModelId");
 			if (channelID != null) {
 				channelId = channelID.toString();
 			} else {
 				channelId = "";
 			}
-			if (modeID != null) {
-				modelId = modeID.toString();
+			if (modelID != null) {
+				modelId = modelID.toString();
 			} else {
 				modelId = "";
 			}
