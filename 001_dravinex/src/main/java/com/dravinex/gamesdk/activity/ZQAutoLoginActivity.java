@@ -20,7 +20,7 @@ public class ZQAutoLoginActivity extends ZQDialogActivity{
 	private int layoutZqAutoLogin;
 	private int idZqAutoLoginChangeAccount;
 	private int strErrCheckSdCard;
-	private boolean isExcecuted;
+	private boolean isExecuted;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,10 +30,10 @@ public class ZQAutoLoginActivity extends ZQDialogActivity{
 		strErrCheckSdCard=ResourceUtil.getString(this, "r_check_sd_card");
 		setContentView(layoutZqAutoLogin);
 		if(savedInstanceState!=null){
-			isExcecuted=savedInstanceState.getBoolean("isExcecuted");
+			isExecuted=savedInstanceState.getBoolean("isExcecuted");
 		}
 		Account account=(Account) getIntent().getSerializableExtra("account");
-		if(!isExcecuted){
+		if(!isExecuted){
 			autoLoginStart=System.currentTimeMillis();
 			autoLoginTask=new AutoLoginTask();
 			autoLoginTask.execute(account);
@@ -60,7 +60,7 @@ public class ZQAutoLoginActivity extends ZQDialogActivity{
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean("isExcecuted", isExcecuted);
+		outState.putBoolean("isExcecuted", isExecuted);
 	}
 	
 	@Override
@@ -110,7 +110,7 @@ public class ZQAutoLoginActivity extends ZQDialogActivity{
 		@Override
 		protected void onPostExecute(Account result) {
 			super.onPostExecute(result);
-			isExcecuted=true;
+			isExecuted=true;
 			if(result!=null&&result.getStatus()==0){
 				showLoginSuccess(result);
 			}else{

@@ -131,7 +131,7 @@ public class ZQDialogActivity extends Activity{
     protected boolean checkNickName(String string){
     	boolean state=Pattern.compile("[a-zA-Z0-9\u4E00-\u9FA5]+").matcher(string).matches();
 		if(state){
-			int count=getCHLenth(string);
+			int count=getCHLength(string);
 			if(string.length()+count>=4&&string.length()+count<=16){
 				return true;
 			}
@@ -142,7 +142,7 @@ public class ZQDialogActivity extends Activity{
 		return false;
 	}
     
-    private int getCHLenth(String string){
+    private int getCHLength(String string){
 		char[] cs=string.toCharArray();
 		int count=0;
 		for(int i=0;i<cs.length;i++){
@@ -204,7 +204,7 @@ public class ZQDialogActivity extends Activity{
     		editStart=editText.getSelectionStart();
             editEnd=editText.getSelectionEnd();
             String string=editText.getText().toString();
-            int count=getCHLenth(string);
+            int count=getCHLength(string);
             if(string.length()+count>16){
         	  s.delete(editStart-1, editEnd);
         	  int temp=editStart;

@@ -123,7 +123,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
 
     private ProgressDialog          progressDialog;
     private TimeCount               timeCount;
-    private boolean                 loginCancle = true;
+    private boolean                 loginCancel = true;
 
     public static  final String IS_FROM_REGIST_OF_PHONE = "true";
     public static final String IS_SET_PASSWORD_BY_SMS = "IS_SET_PASSWORD_BY_SMS";
@@ -549,7 +549,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
         }
 
         if (!ZQApiClient.getInstance().isLogin()) {
-            if (loginCancle) {  // 用户主动取消
+            if (loginCancel) {  // 用户主动取消
                 ZQGameSDK.getInstance().getLoginResponser().onResponse(-20, "", null);
             } else {
                 ZQGameSDK.getInstance().getLoginResponser().onResponse(-21, "", null);
@@ -579,7 +579,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
 
         @Override
         protected Account doInBackground(String... arg0) {
-            loginCancle = false;
+            loginCancel = false;
             return ZQApiClient.getInstance().login(arg0[0], arg0[1]);
         }
 
@@ -622,7 +622,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
 
         @Override
         protected Account doInBackground(String... arg0) {
-            loginCancle = false;
+            loginCancel = false;
             return ZQApiClient.getInstance().regQuick(arg0[0]);
         }
 
@@ -695,7 +695,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
 
         @Override
         protected Account doInBackground(String... arg0) {
-            loginCancle = false;
+            loginCancel = false;
             phone=arg0[0];
             smsCode=arg0[1];
             return ZQApiClient.getInstance().regQuick("");
@@ -712,7 +712,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
                 Log.i(TAG,"currentPage="+currentPage);
                 currentUser=result;
                 result.setPwd(MD5.md5(result.getPwd()));
-                new LoginByPhoneReistTask(context,phone,smsCode).execute(new String[]{currentUser.getAccId(), currentUser.getPwd()});
+                new LoginByPhoneRegistTask(context,phone,smsCode).execute(new String[]{currentUser.getAccId(), currentUser.getPwd()});
 
             } else {
                 ToastUtil.toast(context, result.getStatus());
@@ -723,11 +723,11 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
     /**
      * 手机注册 登录
      */
-    private class LoginByPhoneReistTask extends AsyncTask<String, Void, Account> {
+    private class LoginByPhoneRegistTask extends AsyncTask<String, Void, Account> {
         private String phone;
         private String smsCode;
         private Context context;
-        public LoginByPhoneReistTask(Context context,String phone,String smsCode){
+        public LoginByPhoneRegistTask(Context context,String phone,String smsCode){
             this.context=context;
             this.phone=phone;
             this.smsCode=smsCode;
@@ -740,7 +740,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
 
         @Override
         protected Account doInBackground(String... arg0) {
-            loginCancle = false;
+            loginCancel = false;
             return ZQApiClient.getInstance().login(arg0[0], arg0[1]);
         }
 
@@ -819,7 +819,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
 
         @Override
         protected Account doInBackground(String... arg0) {
-            loginCancle = false;
+            loginCancel = false;
             return ZQApiClient.getInstance().register(arg0[0], arg0[1], arg0[2], arg0[3], arg0[4]);
         }
 

@@ -87,7 +87,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
     private ImageView ivSettingHead;
     private TextView tvSettingNick;
 
-    private TextView tvIdcardStatue;
+    private TextView tvIdcardStatus;
 
     private EditText etSettingPwdOldpwd;
     private EditText etSettingPwdNewpwd;
@@ -124,9 +124,9 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
     private BitmapManager bmpManager;
     private Uri origUri;
     private Uri cropUri;
-    private String protraitPath;
-    private File protraitFile;
-    private Bitmap protraitBitmap;
+    private String portraitPath;
+    private File portraitFile;
+    private Bitmap portraitBitmap;
     private ChoosePhotoDialog choosePhotoDialog;
 
     @Override
@@ -294,13 +294,13 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
         tvSettingNick = (TextView) findViewById(ResourceUtil.getId(this, "zq_tv_setting_nick"));
         rlSettingIdcard = (RelativeLayout) findViewById(ResourceUtil.getId(this, "zq_rl_setting_idcard"));
         rlSettingIdcard.setOnClickListener(this);
-        tvIdcardStatue = (TextView) findViewById(ResourceUtil.getId(this, "zq_rl_setting_idcard_status"));
+        tvIdcardStatus = (TextView) findViewById(ResourceUtil.getId(this, "zq_rl_setting_idcard_status"));
         // The real-name status text is set once here and is not refreshed when the settings page
         // is shown again.
         String status = ZQGameSDK.getInstance().getIdCardInfo() != null ? getString(
                 ResourceUtil.getString(this, "real_name_status_true"))
                 : getString(ResourceUtil.getString(this, "real_name_status_false"));
-        tvIdcardStatue.setText(status);
+        tvIdcardStatus.setText(status);
         //设置密码
         views[PAGE_SETTING_PWD] = findViewById(ResourceUtil.getId(this, "zq_view_setting_pwd"));
         etSettingPwdOldpwd = (EditText) findViewById(ResourceUtil.getId(this, "zq_et_setting_pwd_opwd"));
@@ -797,10 +797,10 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
         }
         // The crop output goes to one fixed cache file and the camera shot to another, so each new
         // pick overwrites the last.
-        protraitPath = ImageUtils.getPortraitPath() + "zqGame_crop_cache.jpg";
-        protraitFile = new File(protraitPath);
+        portraitPath = ImageUtils.getPortraitPath() + "zqGame_crop_cache.jpg";
+        portraitFile = new File(portraitPath);
         origUri = Uri.fromFile(new File(ImageUtils.getPortraitPath(), "zqGame_cache.jpg"));
-        cropUri = Uri.fromFile(protraitFile);
+        cropUri = Uri.fromFile(portraitFile);
         if (isCamera) {
             startActionCamera(origUri);
         } else {
@@ -891,7 +891,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
             if (!TextUtils.isEmpty(imagePath)) {
                 // The image is decoded at no more than IMAGE_WIDTH on each side before
                 // compression, which bounds the starting size.
-                protraitBitmap = ImageUtils.loadImgThumbnail(imagePath, IMAGE_WIDTH,
+                portraitBitmap = ImageUtils.loadImgThumbnail(imagePath, IMAGE_WIDTH,
                         IMAGE_WIDTH);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int quality = 97;
@@ -901,7 +901,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
                     // The buffer is cleared on each pass so that every attempt measures only the
                     // current quality's output.
                     baos.reset();
-                    protraitBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+                    portraitBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                     // The flags do not include NO_WRAP, so the string contains line breaks, and
                     // those count toward the 6000 limit.
                     head = Base64.encodeToString(baos.toByteArray(), Base64.NO_CLOSE);
@@ -930,11 +930,11 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
             if (result == 0) {
                 ToastUtil.toastFromResId(context,
                         ResourceUtil.getString(context, "toast_change_success"));
-                // protraitBitmap is written on the background thread and read here on the UI
+                // portraitBitmap is written on the background thread and read here on the UI
                 // thread after doInBackground has returned. Both head views are updated so that
                 // the two pages match.
-                ivSettingHead.setImageBitmap(protraitBitmap);
-                ivUserBindHead.setImageBitmap(protraitBitmap);
+                ivSettingHead.setImageBitmap(portraitBitmap);
+                ivUserBindHead.setImageBitmap(portraitBitmap);
             } else {
                 ToastUtil.toast(context, result);
             }
