@@ -185,13 +185,13 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
         tvLoginMainTitle = (TextView) findViewById(ResourceUtil.getId(this, "zq_tv_login_main_title"));
         rlLoginMainTitle = (RelativeLayout) findViewById(ResourceUtil.getId(this, "zq_rl_login_main_title"));
 
-        views[PAGE_LOGIN_NSAVED] = (View) findViewById(ResourceUtil.getId(this, "zq_view_login_nsave"));
+        views[PAGE_LOGIN_NSAVED] = findViewById(ResourceUtil.getId(this, "zq_view_login_nsave"));
         btnLoginNsavedReg = (Button) findViewById(ResourceUtil.getId(this, "zq_btn_login_nsaved_register"));
         btnLoginNsavedReg.setOnClickListener(this);
         btnLoginNsavedLogin = (Button) findViewById(ResourceUtil.getId(this, "zq_btn_login_nsaved_login"));
         btnLoginNsavedLogin.setOnClickListener(this);
 
-        views[PAGE_LOGIN_SAVED] = (View) findViewById(ResourceUtil.getId(this, "zq_view_login_save"));
+        views[PAGE_LOGIN_SAVED] = findViewById(ResourceUtil.getId(this, "zq_view_login_save"));
         ivLoginSavedHead = (ImageView) findViewById(ResourceUtil.getId(this, "zq_iv_login_saved_head"));
         rlLoginSavedAcc = (RelativeLayout) findViewById(ResourceUtil.getId(this, "zq_rl_login_saved_acc"));
         rlLoginSavedAcc.setOnClickListener(this);
@@ -202,7 +202,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
         btnLoginSavedLogin = (Button) findViewById(ResourceUtil.getId(this, "zq_btn_login_saved_login"));
         btnLoginSavedLogin.setOnClickListener(this);
 
-        views[PAGE_LOGIN] = (View) findViewById(ResourceUtil.getId(this, "zq_view_login"));
+        views[PAGE_LOGIN] = findViewById(ResourceUtil.getId(this, "zq_view_login"));
         etLoginPhone = (EditText) findViewById(ResourceUtil.getId(this, "zq_et_login_phone"));
         etLoginPwd = (EditText) findViewById(ResourceUtil.getId(this, "zq_et_login_pwd"));
         btnLoginLogin = (Button) findViewById(ResourceUtil.getId(this, "zq_btn_login_login"));
@@ -214,14 +214,14 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
         tvLoginForget = (TextView) findViewById(ResourceUtil.getId(this, "zq_tv_login_forget"));
         tvLoginForget.setOnClickListener(this);
 
-        views[PAGE_REGISTER] = (View) findViewById(ResourceUtil.getId(this, "zq_view_register"));
+        views[PAGE_REGISTER] = findViewById(ResourceUtil.getId(this, "zq_view_register"));
         etRegisterPhone = (EditText) findViewById(ResourceUtil.getId(this, "zq_et_register_phone"));
         tvRegisterTerms = (TextView) findViewById(ResourceUtil.getId(this, "zq_tv_register_terms"));
         tvRegisterTerms.setOnClickListener(this);
         btnRegisterConfirm = (Button) findViewById(ResourceUtil.getId(this, "zq_btn_register_confirm"));
         btnRegisterConfirm.setOnClickListener(this);
 
-        views[PAGE_REGISTER_CHECK] = (View) findViewById(ResourceUtil.getId(this, "zq_view_register_check"));
+        views[PAGE_REGISTER_CHECK] = findViewById(ResourceUtil.getId(this, "zq_view_register_check"));
         tvRegisterCheckPhone = (TextView) findViewById(ResourceUtil.getId(this, "zq_tv_register_check_phone"));
         etRegisterCheckCode = (EditText) findViewById(ResourceUtil.getId(this, "zq_et_register_check_code"));
         btnRegisterCheckResend = (Button) findViewById(ResourceUtil.getId(this, "zq_btn_register_check_resend"));
@@ -230,14 +230,14 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
         btnRegisterCheckConfirm.setOnClickListener(this);
         views[PAGE_PASSWORD_CHECK] = views[PAGE_REGISTER_CHECK];
 
-        views[PAGE_REGISTER_SETTING] = (View) findViewById(ResourceUtil.getId(this, "zq_view_register_setting"));
+        views[PAGE_REGISTER_SETTING] = findViewById(ResourceUtil.getId(this, "zq_view_register_setting"));
 
-        views[PAGE_PASSWORD] = (View) findViewById(ResourceUtil.getId(this, "zq_view_password"));
+        views[PAGE_PASSWORD] = findViewById(ResourceUtil.getId(this, "zq_view_password"));
         etPasswordPhone = (EditText) findViewById(ResourceUtil.getId(this, "zq_et_password_phone"));
         btnPasswordConfirm = (Button) findViewById(ResourceUtil.getId(this, "zq_btn_password_confirm"));
         btnPasswordConfirm.setOnClickListener(this);
 
-        views[PAGE_PASSWORD_SETTING] = (View) findViewById(ResourceUtil.getId(this, "zq_view_password_setting"));
+        views[PAGE_PASSWORD_SETTING] = findViewById(ResourceUtil.getId(this, "zq_view_password_setting"));
         etPasswordSettingPwd = (EditText) findViewById(ResourceUtil.getId(this, "zq_et_password_setting_pwd"));
         etPasswordSettingRpwd = (EditText) findViewById(ResourceUtil.getId(this, "zq_et_password_setting_rpwd"));
         btnPasswordSettingConfirm = (Button) findViewById(ResourceUtil.getId(this, "zq_btn_password_setting_confirm"));
