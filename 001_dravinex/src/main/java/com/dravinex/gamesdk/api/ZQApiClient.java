@@ -147,9 +147,7 @@ public class ZQApiClient {
 			ZQLog.i(result);
 		}
 
-		JSONObject jsonObj = new JSONObject(result);
-
-		return jsonObj;
+		return new JSONObject(result);
 	}
 
 	public void setValidSmsCode(String smsCode) {
