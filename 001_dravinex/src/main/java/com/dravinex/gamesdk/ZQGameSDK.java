@@ -16,6 +16,7 @@ import com.dravinex.gamesdk.activity.ZQUserActivity;
 import com.dravinex.gamesdk.api.Account;
 import com.dravinex.gamesdk.api.ZQApiClient;
 import com.dravinex.gamesdk.callback.IResponse;
+import com.dravinex.gamesdk.callback.ResultCode;
 import com.dravinex.gamesdk.utils.ImageLoaderUtil;
 import com.dravinex.gamesdk.utils.PermissionUtil;
 import com.dravinex.gamesdk.utils.TextMatch;
@@ -98,12 +99,12 @@ public class ZQGameSDK {
         }
 
         if (TextUtils.isEmpty(zqGameSetting.getAppId())) {
-            initResponser.onResponse(-10, "", null);
+            initResponser.onResponse(ResultCode.INIT_FAIL, "", null);
             return;
         }
 
         if (TextUtils.isEmpty(zqGameSetting.getAppKey())) {
-            initResponser.onResponse(-10, "", null);
+            initResponser.onResponse(ResultCode.INIT_FAIL, "", null);
             return;
         }
 
@@ -112,9 +113,9 @@ public class ZQGameSDK {
             // -10.
             Payments.initBillPlugin(launcherActivity);
             ZQApiClient.getInstance().init(launcherActivity, zqGameSetting.getAppId(), zqGameSetting.getAppKey());
-            initResponser.onResponse(0, "", null);
+            initResponser.onResponse(ResultCode.INIT_SUCCESS, "", null);
         } catch (Exception e) {
-            initResponser.onResponse(-10, "", null);
+            initResponser.onResponse(ResultCode.INIT_FAIL, "", null);
         }
     }
 
@@ -202,7 +203,7 @@ public class ZQGameSDK {
 
     public void logout(IResponse<Void> logoutResponser) {
         ZQApiClient.getInstance().logout();
-        logoutResponser.onResponse(0, "", null);
+        logoutResponser.onResponse(ResultCode.LOGOUT_SUCCESS, "", null);
     }
 
     public void zqGameSDKToast(String msg) {
@@ -228,10 +229,10 @@ public class ZQGameSDK {
                 String orderResult = paramMap.get("orderResult");
                 if ((null == orderResult)
                         || !(orderResult.startsWith("sucess") || orderResult.startsWith("success"))) {
-                    payResponser.onResponse(-31, "", null);
+                    payResponser.onResponse(ResultCode.PAY_FAIL, "", null);
                     return;
                 }
-                payResponser.onResponse(0, "", null);
+                payResponser.onResponse(ResultCode.PAY_SUCCESS, "", null);
             }
         });
     }
@@ -253,7 +254,7 @@ public class ZQGameSDK {
             if(isBindPhone()){
                 if(getIdCardInfo() == null){
                     intent = new Intent(mContext, ZQUserActivity.class);
-                    intent.putExtra("page", 8);
+                    intent.putExtra("page", ZQUserActivity.PAGE_SETTING_IDCARD);
                     mContext.startActivity(intent);
                 }else {
                     Log.w(TAG, "已完成实名认证");
@@ -285,7 +286,7 @@ public class ZQGameSDK {
             if(isBindPhone()){
                 if(getIdCardInfo() != null){
                     intent = new Intent(mContext, ZQUserActivity.class);
-                    intent.putExtra("page", 6);
+                    intent.putExtra("page", ZQUserActivity.PAGE_BIND_CHECK);
                     mContext.startActivity(intent);
                 }else {
                     Log.w(TAG, "还未完成实名制");

@@ -21,6 +21,7 @@ import com.dravinex.gamesdk.ZQConfig;
 import com.dravinex.gamesdk.ZQGameSDK;
 import com.dravinex.gamesdk.api.Account;
 import com.dravinex.gamesdk.api.ZQApiClient;
+import com.dravinex.gamesdk.callback.ResultCode;
 import com.dravinex.gamesdk.utils.BitmapManager;
 import com.dravinex.gamesdk.utils.ResourceUtil;
 import com.dravinex.gamesdk.utils.ToastUtil;
@@ -157,7 +158,7 @@ public class ZQDialogActivity extends Activity{
     protected void showLoginSuccess(Account account){
 		ZQApiClient.getInstance().setLoginAccount(account);
 		ZQConfig.getAppConfig(this).setAutoLogin(true);
-		ZQGameSDK.getInstance().getLoginResponser().onResponse(0, "", null);
+		ZQGameSDK.getInstance().getLoginResponser().onResponse(ResultCode.LOGIN_SUCCESS, "", null);
 		Toast toast=new Toast(this);
 		View view=LayoutInflater.from(this).inflate(layoutZqToastLoginSuccess, null);
 		TextView textView=(TextView) view.findViewById(idZqTvLoginSuccessName);

@@ -27,7 +27,9 @@ import android.widget.TextView;
 import com.dravinex.gamesdk.ZQConfig;
 import com.dravinex.gamesdk.ZQGameSDK;
 import com.dravinex.gamesdk.api.Account;
+import com.dravinex.gamesdk.api.ServerConstants;
 import com.dravinex.gamesdk.api.ZQApiClient;
+import com.dravinex.gamesdk.callback.ResultCode;
 import com.dravinex.gamesdk.utils.BitmapManager;
 import com.dravinex.gamesdk.utils.ImageUtils;
 import com.dravinex.gamesdk.utils.MD5;
@@ -147,8 +149,8 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
             tvRegisterCheckPhone.setText(phoneNumber);
         }
         if (users != null && !users.isEmpty()) {
-            if(currentPage == 0){
-                currentPage = 1;
+            if(currentPage == PAGE_LOGIN_NSAVED){
+                currentPage = PAGE_LOGIN_SAVED;
             }
             currentUser = users.get(0);
             setLoginData();
@@ -159,10 +161,10 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
             phoneNumber = ZQApiClient.getInstance().getLoginAccount().getAccId();
             code = ZQApiClient.getInstance().getValidSmsCode();
             if(!TextUtils.isEmpty(code)){
-                currentPage = 8;
+                currentPage = PAGE_PASSWORD_SETTING;
                 new RegcodechkTask(ZQLoginActivity.this).execute(new String[]{phoneNumber, code});
             }else{
-                currentPage = 7;
+                currentPage = PAGE_PASSWORD_CHECK;
                 tvRegisterCheckPhone.setText(phoneNumber);
                 new FindpwdCodeTask(ZQLoginActivity.this).execute(new String[]{phoneNumber});
             }
@@ -550,9 +552,9 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
 
         if (!ZQApiClient.getInstance().isLogin()) {
             if (loginCancel) {  // 用户主动取消
-                ZQGameSDK.getInstance().getLoginResponser().onResponse(-20, "", null);
+                ZQGameSDK.getInstance().getLoginResponser().onResponse(ResultCode.LOGIN_CANCEL, "", null);
             } else {
-                ZQGameSDK.getInstance().getLoginResponser().onResponse(-21, "", null);
+                ZQGameSDK.getInstance().getLoginResponser().onResponse(ResultCode.LOGIN_FAIL, "", null);
             }
         }
     }
@@ -590,7 +592,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
             if (result.getStatus() == 0) {
                 showLoginSuccess(result);
                 ZQLoginActivity.this.finish();
-            }else if(result.getStatus() == 117){
+            }else if(result.getStatus() == ServerConstants.StateCode.R_HAS_BIND){
                 ToastUtil.toastStr(context, context.getString(ResourceUtil.getString(context, "toast_temporary_hasbind" ),result.getAccId()));
             }
             else {
@@ -1146,7 +1148,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
                 progressDialog.dismiss();
             }
             switch (result) {
-            case 109:
+            case ServerConstants.StateCode.R_EXPERIENCE_UNEED:
                 if(isQuickRegist){
                     new RegQuickTask(context).execute(new String[]{""});
                 }else{
@@ -1157,7 +1159,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 108:
+            case ServerConstants.StateCode.R_EXPERIENCE_NEED:
                 scodeQuickRegist = isQuickRegist;
                 if (scodeCheckDialog == null) {
                     scodeCheckDialog = new ScodeCheckDialog(context, ZQLoginActivity.this);

@@ -362,7 +362,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
         } else if (v.getId() == ResourceUtil.getId(this, "zq_rl_setting_head")) {
             //头像
             CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(1, 1)
-                    .setRequestedSize(IMAGE_WIDTH, 184).start(this);
+                    .setRequestedSize(IMAGE_WIDTH, IMAGE_WIDTH).start(this);
 
         } else if (v.getId() == ResourceUtil.getId(this, "zq_rl_setting_nick")) {
             //昵称

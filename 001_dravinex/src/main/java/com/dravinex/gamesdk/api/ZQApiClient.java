@@ -106,7 +106,7 @@ public class ZQApiClient {
 
 		// 上传时间戳
 		params.add(new BasicNameValuePair("time", System.currentTimeMillis() + ""));
-		params.add(new BasicNameValuePair("sdkv", "917"));
+		params.add(new BasicNameValuePair("sdkv", ZQConfig.VERSION_CODE));
 		params.add(new BasicNameValuePair("os", "android"));
 
 		InputStream input = null;
@@ -370,7 +370,7 @@ public class ZQApiClient {
 					}
 					ZQConfig.getAppConfig(context).addUser(accInfo);
 					setLoginAccount(accInfo);
-				} else if (isOk == 117) {
+				} else if (isOk == ServerConstants.StateCode.R_HAS_BIND) {
 					// 账号已绑定手机，返回绑定的手机号
 					String tel = jsonObj.optString("tel");
 					if (tel != null && tel.length() == 11) {
@@ -745,7 +745,7 @@ public class ZQApiClient {
 
 		String token = loginAccount.getToken();
 		if (account == null || acc == null || pwd == null || nick == null || token == null || appId == null) {
-			ToastUtil.toast(context, 401);
+			ToastUtil.toast(context, ServerConstants.StateCode.R_PARAMS_ERROR);
 			return -1;
 		}
 		
