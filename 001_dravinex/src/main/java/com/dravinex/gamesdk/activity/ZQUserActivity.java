@@ -398,7 +398,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
                 // Without a password, there is no old one to check. The user is sent to the login
                 // activity to set one by SMS, and this activity closes.
                 Intent mIntent = new Intent(this, ZQLoginActivity.class);
-                mIntent.putExtra("IS_SET_PASSWORD_BY_SMS", true);
+                mIntent.putExtra(ZQLoginActivity.IS_SET_PASSWORD_BY_SMS, true);
                 startActivity(mIntent);
                 finish();
             }
