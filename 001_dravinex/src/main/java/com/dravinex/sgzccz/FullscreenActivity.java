@@ -15,7 +15,7 @@ import java.util.Date;
 
 public class FullscreenActivity extends AppCompatActivity {
     public WebViewHelper _webviewHelper;
-    private long _liastClickBackTime = 0;
+    private long _lastClickBackTime = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,10 +47,10 @@ public class FullscreenActivity extends AppCompatActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 long curTime = new Date().getTime();
-                if((curTime - _liastClickBackTime) < 1500){
+                if((curTime - _lastClickBackTime) < 1500){
                     return super.onKeyDown(keyCode, event);
                 } else {
-                    _liastClickBackTime = curTime;
+                    _lastClickBackTime = curTime;
                     Toast.makeText(getApplicationContext(), "再次点击即可退出", Toast.LENGTH_SHORT).show();
                     return true;
                 }

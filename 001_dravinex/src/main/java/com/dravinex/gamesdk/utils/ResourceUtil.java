@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dravinex.gamesdk.ZQGameSDK;
 
 public class ResourceUtil {
-    public static Object getResourseIdByName(Context mCtx, String className, String name) {
+    public static Object getResourceIdByName(Context mCtx, String className, String name) {
         String packageName;
 
         if(ZQGameSDK.getInstance().getZqGameSetting().getPackageName()!=null){
@@ -54,15 +54,15 @@ public class ResourceUtil {
      * @return the resource layout id of activity
      */
     public static int getLayout(Context mCtx, String name) {
-        return (Integer) getResourseIdByName(mCtx, "layout", name);
+        return (Integer) getResourceIdByName(mCtx, "layout", name);
     }
 
     public static int getId(Context mCtx, String name) {
-        return (Integer) getResourseIdByName(mCtx, "id", name);
+        return (Integer) getResourceIdByName(mCtx, "id", name);
     }
 
     public static int getDrawble(Context mCtx, String name) {
-        return (Integer) getResourseIdByName(mCtx, "drawable", name);
+        return (Integer) getResourceIdByName(mCtx, "drawable", name);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ResourceUtil {
      * @return the resource string id
      */
     public static int getString(Context mCtx, String name) {
-        return (Integer) getResourseIdByName(mCtx, "string", name);
+        return (Integer) getResourceIdByName(mCtx, "string", name);
     }
 
     /**
@@ -82,7 +82,7 @@ public class ResourceUtil {
      * @return the resource style id
      */
     public static int getStyle(Context mCtx, String name) {
-        return (Integer) getResourseIdByName(mCtx, "style", name);
+        return (Integer) getResourceIdByName(mCtx, "style", name);
     }
 
     /**
@@ -92,7 +92,7 @@ public class ResourceUtil {
      * @return the resource int[] id for custom view
      */
     public static int[] getStyleableArray(Context mCtx, String name) {
-        return (int[]) getResourseIdByName(mCtx, "styleable", name);
+        return (int[]) getResourceIdByName(mCtx, "styleable", name);
     }
 
     /**
@@ -102,7 +102,7 @@ public class ResourceUtil {
      * @return
      */
     public static int getStyleable(Context mCtx, String name) {
-        return (Integer) getResourseIdByName(mCtx, "styleable", name);
+        return (Integer) getResourceIdByName(mCtx, "styleable", name);
     }
 
     /**
@@ -112,6 +112,6 @@ public class ResourceUtil {
      * @return
      */
     public static int getColorResource(Context mCtx, String name) {
-        return (Integer) getResourseIdByName(mCtx, "color", name);
+        return (Integer) getResourceIdByName(mCtx, "color", name);
     }
 }

@@ -27,11 +27,11 @@ public class CircleImageView extends ImageView {
      * Marks a radius that was never set. The one-argument constructor keeps this value, while the
      * attribute constructor falls back to 40.
      */
-    private static final int INVILD_RADIUS = -1;
+    private static final int INVALID_RADIUS = -1;
     private Bitmap icon;
     private Paint picPaint;
     private Paint circlePaint;
-    private int radius = INVILD_RADIUS;
+    private int radius = INVALID_RADIUS;
     private boolean isMenu = false;
 
     public CircleImageView(Context context) {
@@ -155,7 +155,7 @@ public class CircleImageView extends ImageView {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Bitmap normalDecode = null;
-        if (dpToPixelRadius == INVILD_RADIUS) {
+        if (dpToPixelRadius == INVALID_RADIUS) {
             normalDecode = getNormalCropBitmap(bitmap, width, height, 0, 0);
         } else {
             if (Math.min(width, height) > dpToPixelRadius) {

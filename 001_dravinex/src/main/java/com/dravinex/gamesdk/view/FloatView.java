@@ -46,7 +46,7 @@ public class FloatView extends LinearLayout {
         if (mainThreadHandler == null) {
             mainThreadHandler = new Handler(Looper.getMainLooper());
         }
-        initMianIdle(context);
+        initMainIdle(context);
     }
 
     public void HideAllView() {
@@ -62,7 +62,7 @@ public class FloatView extends LinearLayout {
     }
 
     // 浮动内容
-    private void initMianIdle(Context context) {
+    private void initMainIdle(Context context) {
         // Because FloatView is passed as root, the layout is attached to it and inflate returns
         // the root itself. mainIdleView is therefore this FloatView, so HideAllView hides the
         // whole view.

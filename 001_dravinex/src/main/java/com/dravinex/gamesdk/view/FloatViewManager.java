@@ -48,14 +48,14 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
     public static final int float_bird = 4;
     public static final int float_idle_move = 5;
     public static final int float_circle = 3;
-    public static final String ZQ_GIRL_CIRCLE_SHWO_TIME_NAME = "zq_girl_show_time_name";
-    public static final String ZQ_GIRL_CIRCLE_SHWO_TIME_HEY = "zq_girl_show_time_key";
+    public static final String ZQ_GIRL_CIRCLE_SHOW_TIME_NAME = "zq_girl_show_time_name";
+    public static final String ZQ_GIRL_CIRCLE_SHOW_TIME_KEY = "zq_girl_show_time_key";
     // 珍气Girl的ID
     public static final String ZQ_GIRL_SHOW_ID_NAME = "zq_girl_show_id_name";
     public static final String ZQ_GIRL_SHOW_ID_KEY = "zq_girl_show_id_key";
     //判断是否第一次有新精灵
     private static final String HAS_NEW_ZQ_GIRL_NAME = "has_new_zq_girl_name";
-    private static final String HAS_NWE_ZQ_GIRL_KEY = "has_new_zq_girl_key";
+    private static final String HAS_NEW_ZQ_GIRL_KEY = "has_new_zq_girl_key";
     //判断隐藏精灵标志
     private static final String HIDE_ZQ_GIRL_FLAG_NAME = "hide_zq_girl_name";
     private static final String HIDE_ZQ_GIRL_FLAG_KEY = "hide_zq_girl_key";
@@ -479,12 +479,12 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
     public void setHasNewZqGirl(boolean has){
         SharedPreferences preferences = context.getSharedPreferences(HAS_NEW_ZQ_GIRL_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
-        edit.putBoolean(HAS_NWE_ZQ_GIRL_KEY, has);
+        edit.putBoolean(HAS_NEW_ZQ_GIRL_KEY, has);
         edit.commit();
     }
     public boolean hasNewZqGirl(){
         SharedPreferences preferences = context.getSharedPreferences(HAS_NEW_ZQ_GIRL_NAME, Context.MODE_PRIVATE);
-        return preferences.getBoolean(HAS_NWE_ZQ_GIRL_KEY, false);
+        return preferences.getBoolean(HAS_NEW_ZQ_GIRL_KEY, false);
     }
     public void setHideMenuZqGirl(boolean hide){
         SharedPreferences preferences = context.getSharedPreferences(HIDE_ZQ_GIRL_FLAG_NAME, Context.MODE_PRIVATE);
@@ -496,16 +496,16 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
         SharedPreferences preferences = context.getSharedPreferences(HIDE_ZQ_GIRL_FLAG_NAME, Context.MODE_PRIVATE);
         return  preferences.getBoolean(HIDE_ZQ_GIRL_FLAG_KEY, false);
     }
-    public void setCloseCicleTime(long time){
-        SharedPreferences preferences = context.getSharedPreferences(ZQ_GIRL_CIRCLE_SHWO_TIME_NAME, Context.MODE_PRIVATE);
+    public void setCloseCircleTime(long time){
+        SharedPreferences preferences = context.getSharedPreferences(ZQ_GIRL_CIRCLE_SHOW_TIME_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
-        edit.putLong(ZQ_GIRL_CIRCLE_SHWO_TIME_HEY, time);
+        edit.putLong(ZQ_GIRL_CIRCLE_SHOW_TIME_KEY, time);
         edit.commit();
     }
     public long getCloseCircleTime(){
-        SharedPreferences preferences = context.getSharedPreferences(ZQ_GIRL_CIRCLE_SHWO_TIME_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(ZQ_GIRL_CIRCLE_SHOW_TIME_NAME, Context.MODE_PRIVATE);
         // -1 when no time has been saved.
-        return preferences.getLong(ZQ_GIRL_CIRCLE_SHWO_TIME_HEY, -1);
+        return preferences.getLong(ZQ_GIRL_CIRCLE_SHOW_TIME_KEY, -1);
     }
     public void setGirlInforActivity(Activity activity){
         girlInforActivity = activity;

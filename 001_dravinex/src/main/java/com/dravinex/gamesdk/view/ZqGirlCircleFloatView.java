@@ -64,7 +64,7 @@ public class ZqGirlCircleFloatView extends LinearLayout {
         }
         long mStartTime = System.currentTimeMillis();
         floatViewManager.setStartTime(mStartTime);
-        floatViewManager.setCloseCicleTime(mStartTime);
+        floatViewManager.setCloseCircleTime(mStartTime);
         // A new task per call; earlier tasks re-read the same start time, so a newer call extends
         // their wait too, and every task calls showIdle when it ends.
         new CircleViewAutoHideTask().execute();

@@ -35,7 +35,7 @@ import java.util.List;
 
 public class ChuanShanJiaSDK implements SDKInterface {
 
-    private AppCompatActivity _activty;
+    private AppCompatActivity _activity;
 
     private Context _context;
 
@@ -57,7 +57,7 @@ public class ChuanShanJiaSDK implements SDKInterface {
 
     private boolean mBannerADState = false;
 
-    private Handler _handle = null;
+    private Handler _handler = null;
 
     public int packageCode(Context context) {
         PackageManager manager = context.getPackageManager();
@@ -74,13 +74,13 @@ public class ChuanShanJiaSDK implements SDKInterface {
     @Override
     public  void Init(Activity activity, String productid)
     {
-        _activty = (AppCompatActivity)activity;
+        _activity = (AppCompatActivity)activity;
 
         _context = activity.getApplicationContext();
 
-        _handle = new Handler(_activty.getMainLooper());
+        _handler = new Handler(_activity.getMainLooper());
 
-        mExpressContainer = _activty.findViewById(R.id.express_container);
+        mExpressContainer = _activity.findViewById(R.id.express_container);
 
         //pangle初始化
         TTAdConfig config = new TTAdConfig.Builder()
@@ -104,7 +104,7 @@ public class ChuanShanJiaSDK implements SDKInterface {
         _TTAdMgr.requestPermissionIfNecessary(_context);
 
         //初始化
-        ZQGameSDK.getInstance().init(_activty, new IResponse<Void>() {
+        ZQGameSDK.getInstance().init(_activity, new IResponse<Void>() {
             @Override
             public void onResponse(int code, String msg, Void ext) {
                 switch (code) {
@@ -135,13 +135,13 @@ public class ChuanShanJiaSDK implements SDKInterface {
     public  void Login(final String finalData)
     {
         System.out.println("登录：" + finalData);
-        _activty.runOnUiThread(new Runnable() {
+        _activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ZQGameSDK.getInstance().login(new IResponse<Void>() {
                     @Override
                     public void onResponse(int code, String msg, Void ext) {
-                        FullscreenActivity activity =(FullscreenActivity)_activty;
+                        FullscreenActivity activity =(FullscreenActivity)_activity;
                         switch (code) {
                             case 0:
                                 Toast.makeText(_context, "登录成功", Toast.LENGTH_SHORT).show();
@@ -169,7 +169,7 @@ public class ChuanShanJiaSDK implements SDKInterface {
     {
         //创建广告后先把前面的给关了
         mBannerADState = true;
-        _handle.post(new Runnable() {
+        _handler.post(new Runnable() {
             @Override
             public void run() {
                 mExpressContainer.removeAllViews();
@@ -191,7 +191,7 @@ public class ChuanShanJiaSDK implements SDKInterface {
             @Override
             public void onError(int code, String message) {
                 System.out.println("广告错误 错误码：" + code + "  错误提示" + message);
-                _handle.post(new Runnable() {
+                _handler.post(new Runnable() {
                     @Override
                     public void run() {
                         mExpressContainer.removeAllViews();
@@ -222,7 +222,7 @@ public class ChuanShanJiaSDK implements SDKInterface {
     {
         //清空banner对应的frame
         mBannerADState = false;
-        _handle.post(new Runnable() {
+        _handler.post(new Runnable() {
             @Override
             public void run() {
                 mExpressContainer.removeAllViews();
@@ -251,17 +251,17 @@ public class ChuanShanJiaSDK implements SDKInterface {
             @Override
             public void onError(int code, String message) {
                 System.out.println("激励广告错误 错误码：" + code + "  错误提示" + message);
-                FullscreenActivity activity =(FullscreenActivity)_activty;
+                FullscreenActivity activity =(FullscreenActivity)_activity;
                 activity._webviewHelper.CallJS(finalData, "1" );
             }
             //视频缓存完成后播放
             @Override
             public void onRewardVideoCached() {
                 System.out.println("激励视频广告缓存" );
-                _handle.post(new Runnable() {
+                _handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        rewardAD.showRewardVideoAd(_activty,
+                        rewardAD.showRewardVideoAd(_activity,
                                 TTAdConstant.RitScenes.CUSTOMIZE_SCENES,
                                 "scenes_test");
                     }
@@ -288,13 +288,13 @@ public class ChuanShanJiaSDK implements SDKInterface {
                     @Override
                     public void onVideoComplete() {
                         System.out.println("激励广告完成" );
-                        FullscreenActivity activity =(FullscreenActivity)_activty;
+                        FullscreenActivity activity =(FullscreenActivity)_activity;
                         activity._webviewHelper.CallJS(finalData, "0" );
                     }
                     @Override
                     public void onVideoError() {
                         System.out.println("激励广告错误" );
-                        FullscreenActivity activity =(FullscreenActivity)_activty;
+                        FullscreenActivity activity =(FullscreenActivity)_activity;
                         activity._webviewHelper.CallJS(finalData, "1" );
                     }
                     @Override
@@ -304,7 +304,7 @@ public class ChuanShanJiaSDK implements SDKInterface {
                     @Override
                     public void onSkippedVideo() {
                         System.out.println("广告跳过" );
-                        FullscreenActivity activity =(FullscreenActivity)_activty;
+                        FullscreenActivity activity =(FullscreenActivity)_activity;
                         activity._webviewHelper.CallJS(finalData, "1" );
                     }
                 });
@@ -357,7 +357,7 @@ public class ChuanShanJiaSDK implements SDKInterface {
             public void onRenderSuccess(View view, float width, float height) {
                 System.out.println("banner渲染成功");
                 final View tempView = view;
-                _handle.post(new Runnable() {
+                _handler.post(new Runnable() {
                     @Override
                     public void run() {
                         //清空banner对应的frame
@@ -417,12 +417,12 @@ public class ChuanShanJiaSDK implements SDKInterface {
             //使用自定义样式
         } else {
             //使用默认模板中默认dislike弹出样式
-            ad.setDislikeCallback(_activty, new TTAdDislike.DislikeInteractionCallback() {
+            ad.setDislikeCallback(_activity, new TTAdDislike.DislikeInteractionCallback() {
                 @Override
                 public void onSelected(int position, String value) {
                     System.out.println("banner点击 " + value);
                     //用户选择不喜欢原因后，移除广告展示
-                    _handle.post(new Runnable() {
+                    _handler.post(new Runnable() {
                         @Override
                         public void run() {
                             mExpressContainer.removeAllViews();
@@ -443,7 +443,7 @@ public class ChuanShanJiaSDK implements SDKInterface {
     private float[] GetBannerADSize(int screenNumber)
     {
         DisplayMetrics metric = new DisplayMetrics();
-        _activty.getWindowManager().getDefaultDisplay().getMetrics(metric);
+        _activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
         int width = metric.widthPixels;  // 屏幕宽度（像素）
         int height = metric.heightPixels;  // 屏幕高度（像素）
         float density = metric.density;  // 屏幕密度（像素比例）
