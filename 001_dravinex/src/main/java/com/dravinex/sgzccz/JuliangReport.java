@@ -67,11 +67,11 @@ public class JuliangReport {
                 if (sb.length() > 0) {
                     sb.deleteCharAt(sb.length() - 1);
                 }
-                String stringBuilder = sb.toString();
-                Log.d("mac", "interfaceName="+iface.getName()+", mac="+stringBuilder);
+                String formattedMac = sb.toString();
+                Log.d("mac", "interfaceName="+iface.getName()+", mac="+formattedMac);
                 if(iface.getName().equals("wlan0")) {
-                    Log.d("mac", " interfaceName ="+iface.getName()+", mac="+stringBuilder);
-                    macStr = stringBuilder;
+                    Log.d("mac", " interfaceName ="+iface.getName()+", mac="+formattedMac);
+                    macStr = formattedMac;
                 }
             }
         }

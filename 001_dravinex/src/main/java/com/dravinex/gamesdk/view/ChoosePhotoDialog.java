@@ -14,9 +14,9 @@ public class ChoosePhotoDialog extends Dialog {
      * The same listener serves both the photo and the camera button, so it has to tell them apart
      * by the clicked view's id.
      */
-    public ChoosePhotoDialog(Context context, View.OnClickListener OnClickListener) {
+    public ChoosePhotoDialog(Context context, View.OnClickListener listener) {
         super(context, ResourceUtil.getStyle(context, "zq_DialogTheme"));
-        clickListener = OnClickListener;
+        clickListener = listener;
     }
 
     @Override

@@ -95,9 +95,9 @@ public class CircleImageView extends ImageView {
             // lay it out and draw it again.
             int size = scaledBitmap.getWidth() / 2 + DensityUtil.dip2px(getContext(), 2.0F);
             if (getLayoutParams() == null || getLayoutParams().width != size * 2) {
-                LinearLayout.LayoutParams paramsTest = new LinearLayout.LayoutParams(size * 2,
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size * 2,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                setLayoutParams(paramsTest);
+                setLayoutParams(params);
             }
             if (!isMenu) {
                 drawOutCircle(canvas, size, size, size);

@@ -27,14 +27,14 @@ public class FloatWindowService extends Service {
 
 		}
 	};
-	private Runnable thread = new Runnable(){
+	private Runnable poll = new Runnable(){
 		@Override
 		public void run() {
 			// The first running process is taken as the current one, and its name counts only when
 			// it is in the foreground.
 			ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-			List<ActivityManager.RunningAppProcessInfo> progresses = manager.getRunningAppProcesses();
-			ActivityManager.RunningAppProcessInfo currentInfo = progresses.get(0);
+			List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+			ActivityManager.RunningAppProcessInfo currentInfo = processes.get(0);
 			String packname = "";
 			if (currentInfo != null){
 				if (currentInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
@@ -111,13 +111,13 @@ public class FloatWindowService extends Service {
 			});
 
 		}
-		handler.removeCallbacks(thread);
+		handler.removeCallbacks(poll);
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Each start command restarts the polling loop, so only one loop runs.
-		handler.removeCallbacks(thread);
-		handler.post(thread);
+		handler.removeCallbacks(poll);
+		handler.post(poll);
 		return super.onStartCommand(intent, flags, startId);
 	}
 	@Override

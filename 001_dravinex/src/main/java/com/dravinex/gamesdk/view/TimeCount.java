@@ -14,9 +14,9 @@ public class TimeCount extends CountDownTimer {
     private Button button;
     private Context context;
 
-    public TimeCount(long millisInFuture, long countDownInterval, Button mButton, Context context) {
+    public TimeCount(long millisInFuture, long countDownInterval, Button button, Context context) {
         super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔
-        this.button = mButton;
+        this.button = button;
         this.context = context;
     }
 

@@ -95,9 +95,9 @@ public class ZqGirlBirdFloatView extends LinearLayout {
             // fillAfter holds the end angle, so the wing does not snap back before the next half
             // starts.
             leftWingDownAnimation.setFillAfter(true);
-            final Animation rightWingUpAnimation = wingAnimation(-40f, 20f, bitmap.getWidth(), 0);
-            rightWingUpAnimation.setFillAfter(true);
-            rightWingUpAnimation.setDuration(150);
+            final Animation leftWingUpAnimation = wingAnimation(-40f, 20f, bitmap.getWidth(), 0);
+            leftWingUpAnimation.setFillAfter(true);
+            leftWingUpAnimation.setDuration(150);
             leftWing.startAnimation(leftWingDownAnimation);
             leftWingDownAnimation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -113,10 +113,10 @@ public class ZqGirlBirdFloatView extends LinearLayout {
                 public void onAnimationEnd(Animation animation) {
                     // Clearing first keeps only one animation attached to the wing at a time.
                     leftWing.clearAnimation();
-                    leftWing.startAnimation(rightWingUpAnimation);
+                    leftWing.startAnimation(leftWingUpAnimation);
                 }
             });
-            rightWingUpAnimation.setAnimationListener(new Animation.AnimationListener() {
+            leftWingUpAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {

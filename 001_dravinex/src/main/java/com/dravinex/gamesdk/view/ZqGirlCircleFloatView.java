@@ -62,9 +62,9 @@ public class ZqGirlCircleFloatView extends LinearLayout {
         if (circleImg.getAnimation() == null) {
             setCircleImageAnimation(circleImg);
         }
-        long mStartTime = System.currentTimeMillis();
-        floatViewManager.setStartTime(mStartTime);
-        floatViewManager.setCloseCircleTime(mStartTime);
+        long startTime = System.currentTimeMillis();
+        floatViewManager.setStartTime(startTime);
+        floatViewManager.setCloseCircleTime(startTime);
         // A new task per call; earlier tasks re-read the same start time, so a newer call extends
         // their wait too, and every task calls showIdle when it ends.
         new CircleViewAutoHideTask().execute();

@@ -52,8 +52,8 @@ public class ZqGirlRightFloatView extends LinearLayout{
      */
     public void showGirlLocalPic(Bitmap bitmap) {
         ImageView circImg = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_btn_2"));
-        ImageView leftImg = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_center_1"));
-        leftImg.setVisibility(VISIBLE);
+        ImageView centerImg = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_center_1"));
+        centerImg.setVisibility(VISIBLE);
         circImg.setVisibility(VISIBLE);
         circImg.setImageBitmap(bitmap);
         floatViewManager.setHideMenuZqGirl(false);
@@ -174,8 +174,8 @@ public class ZqGirlRightFloatView extends LinearLayout{
      */
     public void hideGirlPic() {
         ImageView circImg = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_btn_2"));
-        ImageView leftImg = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_center_1"));
-        leftImg.setVisibility(GONE);
+        ImageView centerImg = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_center_1"));
+        centerImg.setVisibility(GONE);
         circImg.setVisibility(GONE);
         floatViewManager.setHideMenuZqGirl(true);
     }

@@ -176,12 +176,12 @@ public class ChuanShanJiaSDK implements SDKInterface {
             }
         });
 
-        float []ButtonADSize = this.GetBannerADSize(3);
+        float []bannerADSize = this.GetBannerADSize(3);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId("YOUR_BANNER_CODE_ID") //广告位id
                 .setSupportDeepLink(true)
                 .setAdCount(1)
-                .setExpressViewAcceptedSize(ButtonADSize[0],ButtonADSize[1]) //期望模板广告view的size,单位dp
+                .setExpressViewAcceptedSize(bannerADSize[0],bannerADSize[1]) //期望模板广告view的size,单位dp
                 .setImageAcceptedSize(640,320 )
                 .setOrientation(TTAdConstant.VERTICAL)//期望视频的播放方向
                 .build();
@@ -449,11 +449,11 @@ public class ChuanShanJiaSDK implements SDKInterface {
         float density = metric.density;  // 屏幕密度（像素比例）
         int densityDpi = metric.densityDpi;  // 屏幕密度（每寸像素）
 
-        float []Size = new float[2];
-        Size[0] =  width / density;  // 屏幕宽度(dp)
-        Size[1] =  Size[0] / screenNumber;
+        float []size = new float[2];
+        size[0] =  width / density;  // 屏幕宽度(dp)
+        size[1] =  size[0] / screenNumber;
 
-        return Size;
+        return size;
     }
 
     @Override
