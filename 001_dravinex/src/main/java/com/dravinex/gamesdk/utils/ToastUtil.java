@@ -10,7 +10,7 @@ public class ToastUtil {
         if (ServerConstants.message_map.containsKey(stateCode)) {
             Toast.makeText(mCtx, ServerConstants.message_map.get(stateCode), Toast.LENGTH_SHORT).show();
         }else {
-            Toast.makeText(mCtx, ServerConstants.message_map.get(-100), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mCtx, ServerConstants.message_map.get(ServerConstants.StateCode.R_UNKNOWN_ERROR), Toast.LENGTH_SHORT).show();
         }
 
     }

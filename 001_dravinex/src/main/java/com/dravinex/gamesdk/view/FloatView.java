@@ -73,7 +73,7 @@ public class FloatView extends LinearLayout {
     public void idleFromLeftHide() {
         // A current float of 1 is set by HideToLeft and HideToRight. The slide back in only runs
         // from that half-hidden state, and idleOpenEyes then sets it to 0.
-        if (floatViewManager.getCurrentFloat() == 1) {
+        if (floatViewManager.getCurrentFloat() == FloatViewManager.float_hide) {
             FrameLayout layout = ((FrameLayout) findViewById(ResourceUtil.getId(getContext(),
                     "idle_view_icon_main")));
             Animation animation = getLeftIdleAnimation();
@@ -85,7 +85,7 @@ public class FloatView extends LinearLayout {
     }
 
     public void idleFromRightHide() {
-        if (floatViewManager.getCurrentFloat() == 1) {
+        if (floatViewManager.getCurrentFloat() == FloatViewManager.float_hide) {
             FrameLayout layout = ((FrameLayout) findViewById(ResourceUtil.getId(getContext(),
                     "idle_view_icon_main")));
             Animation animation = getRightIdleAnimation();
@@ -104,7 +104,7 @@ public class FloatView extends LinearLayout {
         FrameLayout layout = ((FrameLayout) findViewById(ResourceUtil.getId(getContext(), "idle_view_icon_main")));
         layout.setAnimation(getLeftHideAnimation());
         layout.startAnimation(layout.getAnimation());
-        floatViewManager.setCurrentFloat(1);
+        floatViewManager.setCurrentFloat(FloatViewManager.float_hide);
         setHide(false);
 
     }
@@ -115,7 +115,7 @@ public class FloatView extends LinearLayout {
         FrameLayout layout = ((FrameLayout) findViewById(ResourceUtil.getId(getContext(), "idle_view_icon_main")));
         layout.setAnimation(hideToRight);
         layout.startAnimation(layout.getAnimation());
-        floatViewManager.setCurrentFloat(1);
+        floatViewManager.setCurrentFloat(FloatViewManager.float_hide);
         setHide(false);
 
     }
@@ -214,7 +214,7 @@ public class FloatView extends LinearLayout {
                 .getId(getContext(), "idle_view_icon_close"));
         open.setVisibility(View.VISIBLE);
         close.setVisibility(View.INVISIBLE);
-        floatViewManager.setCurrentFloat(0);
+        floatViewManager.setCurrentFloat(FloatViewManager.float_idle);
     }
 
     // 显示闭合头像(IDLE状态)
@@ -264,7 +264,7 @@ public class FloatView extends LinearLayout {
                 Log.i("qjq", "auto hide---state:" + floatViewManager.getCurrentFloat());
                 int paramsX = floatViewManager.getFloatViewLayoutParams().x;
                 // The view only hides from the open-eyes state 0 while the window is showing.
-                if (floatViewManager.getCurrentFloat() == 0
+                if (floatViewManager.getCurrentFloat() == FloatViewManager.float_idle
                         && floatViewManager.isWindowShowing()) {
                     // The side is chosen by the window x against half the screen width. If x
                     // equals half exactly, for example 540 on a 1080 screen, neither branch runs

@@ -186,7 +186,7 @@ public class ZqGirlBirdFloatView extends LinearLayout {
     }
 
     public void openBirdFlyView() {
-        floatViewManager.setCurrentFloat(4);
+        floatViewManager.setCurrentFloat(FloatViewManager.float_bird);
         startLeftWingAnimation();
         startRightWingAnimation();
     }

@@ -129,7 +129,7 @@ public class ZqGirlRightFloatView extends LinearLayout{
 
     public void openRightView() {
         // Records this view as the current float with code 2.
-        floatViewManager.setCurrentFloat( 2);
+        floatViewManager.setCurrentFloat(FloatViewManager.float_open);
         ImageView mainLeft = (ImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_main_left"));
         // Setting the listener again replaces the previous one, so repeated opens do not add
         // handlers.

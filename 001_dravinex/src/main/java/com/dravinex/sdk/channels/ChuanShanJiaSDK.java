@@ -27,6 +27,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.dravinex.gamesdk.ZQGameSDK;
 import com.dravinex.gamesdk.callback.IResponse;
+import com.dravinex.gamesdk.callback.ResultCode;
 import com.dravinex.sdk.SDKInterface;
 import com.dravinex.sgzccz.FullscreenActivity;
 import com.dravinex.sgzccz.R;
@@ -108,10 +109,10 @@ public class ChuanShanJiaSDK implements SDKInterface {
             @Override
             public void onResponse(int code, String msg, Void ext) {
                 switch (code) {
-                    case 0:
+                    case ResultCode.INIT_SUCCESS:
                         Toast.makeText(_context, "初始化成功", Toast.LENGTH_SHORT).show();
                         break;
-                    case -10:
+                    case ResultCode.INIT_FAIL:
                         Toast.makeText(_context, "初始化失败", Toast.LENGTH_SHORT).show();
                         break;
                     default:
@@ -143,15 +144,15 @@ public class ChuanShanJiaSDK implements SDKInterface {
                     public void onResponse(int code, String msg, Void ext) {
                         FullscreenActivity activity =(FullscreenActivity)_activity;
                         switch (code) {
-                            case 0:
+                            case ResultCode.LOGIN_SUCCESS:
                                 Toast.makeText(_context, "登录成功", Toast.LENGTH_SHORT).show();
                                 activity._webviewHelper.CallJS(finalData, "0|" + ZQGameSDK.getInstance().getLoginAccessToken() + "|" + ZQGameSDK.getInstance().getLoginUid());
                                 break;
-                            case -21:
+                            case ResultCode.LOGIN_FAIL:
                                 Toast.makeText(_context, "登录失败", Toast.LENGTH_SHORT).show();
                                 activity._webviewHelper.CallJS(finalData, "1|0|0" );
                                 break;
-                            case -20:
+                            case ResultCode.LOGIN_CANCEL:
                                 Toast.makeText(_context, "取消登录", Toast.LENGTH_SHORT).show();
                                 activity._webviewHelper.CallJS(finalData, "2|0|0" );
                                 break;
