@@ -41,8 +41,7 @@ public class JuliangReport {
     }
 
     private static String getAndroidId(Context context) {
-        String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String macAddress() throws SocketException  {

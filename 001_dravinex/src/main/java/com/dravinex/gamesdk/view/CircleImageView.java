@@ -134,13 +134,11 @@ public class CircleImageView extends ImageView {
      */
     private Bitmap getNormalCropBitmap(Bitmap normalDecode, int width, int height, int x, int y) {
         if (width > height) {
-            Bitmap createBitmap = Bitmap.createBitmap(normalDecode, (width - height) / 2, y,
+            return Bitmap.createBitmap(normalDecode, (width - height) / 2, y,
                     height, height);
-            return createBitmap;
         } else if (width < height) {
-            Bitmap createBitmap = Bitmap.createBitmap(normalDecode, x, (height - width) / 2,
+            return Bitmap.createBitmap(normalDecode, x, (height - width) / 2,
                     width, width);
-            return createBitmap;
         } else {
             return normalDecode;
         }

@@ -473,8 +473,7 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
     public int getZqGirlVid(){
         SharedPreferences preferences = context.getSharedPreferences(ZQ_GIRL_SHOW_ID_NAME, Context.MODE_PRIVATE);
         // -1 when no ID has been saved.
-        int vid = preferences.getInt(ZQ_GIRL_SHOW_ID_KEY, -1);
-        return vid;
+        return preferences.getInt(ZQ_GIRL_SHOW_ID_KEY, -1);
     }
     public void setHasNewZqGirl(boolean has){
         SharedPreferences preferences = context.getSharedPreferences(HAS_NEW_ZQ_GIRL_NAME, Context.MODE_PRIVATE);

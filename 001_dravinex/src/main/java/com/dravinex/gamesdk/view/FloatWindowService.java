@@ -23,8 +23,6 @@ public class FloatWindowService extends Service {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-
 		}
 	};
 	private Runnable poll = new Runnable(){

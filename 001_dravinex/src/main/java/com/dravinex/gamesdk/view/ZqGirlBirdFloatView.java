@@ -61,19 +61,15 @@ public class ZqGirlBirdFloatView extends LinearLayout {
     }
 
     public int getBirdWidth() {
-        int birdWidth;
         // UNSPECIFIED lets the layout report its natural size even before it has been laid out on
         // screen.
         birdFlyView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-        birdWidth = birdFlyView.getMeasuredWidth();
-        return birdWidth;
+        return birdFlyView.getMeasuredWidth();
     }
 
     public int getBirdHeight() {
-        int birdHeight;
         birdFlyView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-        birdHeight = birdFlyView.getMeasuredHeight();
-        return birdHeight;
+        return birdFlyView.getMeasuredHeight();
     }
 
     /**
@@ -192,7 +188,6 @@ public class ZqGirlBirdFloatView extends LinearLayout {
     }
 
     private Animation wingAnimation(float fromDegrees, float toDegrees, int pivotX, int pivotY) {
-        RotateAnimation rotateAnimation = new RotateAnimation(fromDegrees, toDegrees, pivotX, pivotY);
-        return rotateAnimation;
+        return new RotateAnimation(fromDegrees, toDegrees, pivotX, pivotY);
     }
 }

@@ -114,7 +114,7 @@ public class ZqGirlRightFloatView extends LinearLayout{
         CircleImageView circImg = (CircleImageView) mainRightView.findViewById(ResourceUtil.getId(getContext(), "zq_girl_btn_2"));
         // Uses the circle view's own icon; openRightView calls this only after checking that icon
         // is non-null.
-        Bitmap bitmap = (circImg.getCurrentIcon());
+        Bitmap bitmap = circImg.getCurrentIcon();
         Rotate3dAnimation twoAnimation = getRotate3dAnimation(90, 0, bitmap.getWidth() / 2, bitmap.getHeight() / 2, 10.0f, false);
         twoAnimation.setStartOffset(200);
         twoAnimation.setDuration(100);
@@ -122,8 +122,7 @@ public class ZqGirlRightFloatView extends LinearLayout{
     }
 
     private Rotate3dAnimation getRotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ, boolean reverse) {
-        Rotate3dAnimation rotate3dAnimation = new Rotate3dAnimation(fromDegrees, toDegrees, centerX, centerY, depthZ, reverse);
-        return rotate3dAnimation;
+        return new Rotate3dAnimation(fromDegrees, toDegrees, centerX, centerY, depthZ, reverse);
     }
 
 

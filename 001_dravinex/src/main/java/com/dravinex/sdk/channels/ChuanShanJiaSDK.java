@@ -357,7 +357,6 @@ public class ChuanShanJiaSDK implements SDKInterface {
             @Override
             public void onRenderSuccess(View view, float width, float height) {
                 System.out.println("banner渲染成功");
-                final View tempView = view;
                 _handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -366,7 +365,7 @@ public class ChuanShanJiaSDK implements SDKInterface {
                             mExpressContainer.removeAllViews();
                             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.gravity = Gravity.BOTTOM;
-                            mExpressContainer.addView(tempView, layoutParams);
+                            mExpressContainer.addView(view, layoutParams);
                         }
                     }
                 });
@@ -461,8 +460,7 @@ public class ChuanShanJiaSDK implements SDKInterface {
     public  String GetCacheData(String productId)
     {
         SharedPreferences sharedPreferences = _context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        String data = sharedPreferences.getString(productId, "no account");
-        return data;
+        return sharedPreferences.getString(productId, "no account");
     }
 
     @Override
