@@ -66,7 +66,7 @@ public class ZQGameSDK {
         return loginResponser;
     }
 
-    public Activity getLuncherActivity() {
+    public Activity getLauncherActivity() {
         return mContext;
     }
 
@@ -168,7 +168,7 @@ public class ZQGameSDK {
             }
 
             @Override
-            public void faile() {
+            public void fail() {
                 ToastUtil.toastStr(mContext, "获取权限失败");
                 // On failure the stored list is replaced by an empty one, which leads to the
                 // manual login screen below.

@@ -59,9 +59,9 @@ public class AccountAdapter extends BaseAdapter{
 		}
 		
 		if("2".equals(users.get(position).getItype())){
-			holder.ivType.setImageResource(ResourceUtil.getDrawble(context, "zq_ic_phone"));
+			holder.ivType.setImageResource(ResourceUtil.getDrawable(context, "zq_ic_phone"));
 		}else{
-		    holder.ivType.setImageResource(ResourceUtil.getDrawble(context, "zq_ic_user"));
+		    holder.ivType.setImageResource(ResourceUtil.getDrawable(context, "zq_ic_user"));
 		}
 		
 		holder.tvAccount.setText(users.get(position).getAccId());

@@ -58,7 +58,7 @@ public class ZQDialogActivity extends Activity{
 		layoutZqToastLoginSuccess=ResourceUtil.getLayout(this, "zq_toast_login_seccess");
 		idZqTvLoginSuccessName=ResourceUtil.getId(this, "zq_tv_login_success_name");
 		idZqIvLoginSuccessHead=ResourceUtil.getId(this, "zq_iv_login_success_head");
-		dwZqHead=ResourceUtil.getDrawble(this, "zq_head");
+		dwZqHead=ResourceUtil.getDrawable(this, "zq_head");
 	}
 	
 	@Override

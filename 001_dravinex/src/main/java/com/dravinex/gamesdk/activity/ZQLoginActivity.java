@@ -138,7 +138,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
 
         setContentView(ResourceUtil.getLayout(ZQLoginActivity.this, "zq_login_main"));
         initView();
-        bmpManager = new BitmapManager(BitmapFactory.decodeResource(getResources(), ResourceUtil.getDrawble(ZQLoginActivity.this, "zq_head")));
+        bmpManager = new BitmapManager(BitmapFactory.decodeResource(getResources(), ResourceUtil.getDrawable(ZQLoginActivity.this, "zq_head")));
 
         mZqConfig = ZQConfig.getAppConfig(this);
         users = mZqConfig.getUsers();
@@ -267,14 +267,14 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
 
     private void setLoginData(){
         if (currentUser == null) {
-            ivLoginSavedHead.setImageResource(ResourceUtil.getDrawble(ZQLoginActivity.this, "zq_head"));
+            ivLoginSavedHead.setImageResource(ResourceUtil.getDrawable(ZQLoginActivity.this, "zq_head"));
             return;
         }
         tvLoginSavedAcc.setText(currentUser.getAccId());
         if ("2".equals(currentUser.getItype())) {
-            ivLoginSavedType.setImageResource(ResourceUtil.getDrawble(ZQLoginActivity.this, "zq_ic_phone"));
+            ivLoginSavedType.setImageResource(ResourceUtil.getDrawable(ZQLoginActivity.this, "zq_ic_phone"));
         } else {
-            ivLoginSavedType.setImageResource(ResourceUtil.getDrawble(ZQLoginActivity.this, "zq_ic_user"));
+            ivLoginSavedType.setImageResource(ResourceUtil.getDrawable(ZQLoginActivity.this, "zq_ic_user"));
         }
         bmpManager.loadBitmap(currentUser.getImg(), ivLoginSavedHead);
     }
@@ -331,7 +331,7 @@ public class ZQLoginActivity extends ZQDialogActivity implements View.OnClickLis
             }
 
             @Override
-            public void faile() {
+            public void fail() {
                 PermissionUtil.requestPermissions(ZQLoginActivity.this,PermissionUtil.WRITE_EXTERNAL_STORAGE,301);
             }
         });

@@ -133,7 +133,7 @@ public class ZQUserActivity extends ZQDialogActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bmpManager = new BitmapManager(BitmapFactory.decodeResource(this.getResources(),
-                ResourceUtil.getDrawble(this, "zq_head")));
+                ResourceUtil.getDrawable(this, "zq_head")));
         setContentView(ResourceUtil.getLayout(this, "zq_user_main"));
         // The starting page is chosen in this order. Saved state comes first. Next, user type "1"
         // always starts on the unbound home page. Then the "page" extra is used when it is zero or

@@ -185,7 +185,7 @@ public class ZQApiClient {
 			}
 
 			@Override
-			public void faile() {
+			public void fail() {
 				imsi = "";
 				imei = "";
 

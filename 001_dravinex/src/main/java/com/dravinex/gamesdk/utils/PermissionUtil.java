@@ -17,7 +17,7 @@ public class PermissionUtil {
             if(context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED){
                 callBack.success();
             }else {
-                callBack.faile();
+                callBack.fail();
             }
         }else {
             callBack.success();
@@ -26,7 +26,7 @@ public class PermissionUtil {
 
     public interface CallBack{
         void success();
-        void faile();
+        void fail();
     }
 
     public static void requestPermissions(Activity activity,String permissions, int request) {

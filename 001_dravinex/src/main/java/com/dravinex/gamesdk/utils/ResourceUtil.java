@@ -61,7 +61,7 @@ public class ResourceUtil {
         return (Integer) getResourceIdByName(mCtx, "id", name);
     }
 
-    public static int getDrawble(Context mCtx, String name) {
+    public static int getDrawable(Context mCtx, String name) {
         return (Integer) getResourceIdByName(mCtx, "drawable", name);
     }
 

@@ -458,7 +458,7 @@ public class FloatViewManager implements View.OnTouchListener,View.OnClickListen
      * Read from the launcher activity's current metrics, not from the cached screenWidth.
      */
     public int getScreenWidth(){
-        return ZQGameSDK.getInstance().getLuncherActivity().getResources().getDisplayMetrics().widthPixels;
+        return ZQGameSDK.getInstance().getLauncherActivity().getResources().getDisplayMetrics().widthPixels;
     }
 
     /**

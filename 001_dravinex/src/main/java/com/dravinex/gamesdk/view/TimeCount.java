@@ -22,14 +22,14 @@ public class TimeCount extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        button.setBackgroundResource(ResourceUtil.getDrawble(context, "zq_btn_orange"));
+        button.setBackgroundResource(ResourceUtil.getDrawable(context, "zq_btn_orange"));
         button.setText(ResourceUtil.getString(context, "btn_resend"));
         button.setClickable(true);
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
-        button.setBackgroundResource(ResourceUtil.getDrawble(context, "zq_btn_grey_normal"));
+        button.setBackgroundResource(ResourceUtil.getDrawable(context, "zq_btn_grey_normal"));
         // Integer division truncates, so 59999 ms left shows "59s".
         button.setText((millisUntilFinished / 1000) + "s");
         button.setClickable(false);
