@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** SDK pay through the billing plug-in's payment list, and the SDK toast (issue 5, jobs 12 and 13). */
+/** SDK pay through the billing plug-in's payment list, and the SDK toast. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPayTest {
     private final Host host = new Host();

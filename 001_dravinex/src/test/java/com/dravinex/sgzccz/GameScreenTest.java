@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.List;
 
-/** The game screen's jobs (issue 3, section 6), started as the game does. */
+/** The game screen's jobs, started as the game does. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
     private final Host host = new Host();

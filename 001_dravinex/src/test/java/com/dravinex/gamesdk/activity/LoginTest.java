@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The SDK's login and registration jobs (issue 4), started as the game does: SDKDelegate's Login. */
+/** The SDK's login and registration jobs, started as the game does: SDKDelegate's Login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Host host;

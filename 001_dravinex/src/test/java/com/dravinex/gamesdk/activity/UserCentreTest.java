@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** The user centre's jobs (issue 5, section 4, jobs 1-10), run as the game and its player would, then their rules. */
+/** The user centre's jobs, run as the game and its player would, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
     private static final String TEL = "13800138000";
@@ -150,7 +150,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void job1HomeByAccountTypeAndClose() throws Exception {
+    public void homeByAccountTypeAndClose() throws Exception {
         guest();
         assertTrue(host.top() instanceof ZQUserActivity);
         assertEquals("游客0777", text("zq_tv_user_nbind_nickname"));
@@ -170,7 +170,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void job2Settings() throws Exception {
+    public void settings() throws Exception {
         phoneSettings(ID);
         assertEquals(str("title_setting"), text("zq_tv_user_main_title"));
         assertTrue(host.find("zq_iv_setting_head").isShown());
@@ -180,7 +180,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void job3ChangePassword() throws Exception {
+    public void changePassword() throws Exception {
         String uid = phoneSettings(null);
         host.tap("zq_rl_setting_pwd");
         host.type("zq_et_setting_pwd_opwd", "wrong12");
@@ -200,7 +200,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void job4ChangeNick() throws Exception {
+    public void changeNick() throws Exception {
         String uid = phoneSettings(null);
         host.tap("zq_rl_setting_nick");
         host.type("zq_et_setting_nick_nick", "abcdefghijklmnopq"); // over 16: the last one typed goes
@@ -223,7 +223,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void job5HeadImage() throws Exception {
+    public void headImage() throws Exception {
         String uid = phoneSettings(null);
         Bitmap before = head("zq_iv_setting_head");
         host.tap("zq_rl_setting_head");
@@ -269,7 +269,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void job6BindPhone() throws Exception {
+    public void bindPhone() throws Exception {
         String uid = guest();
         host.tap("zq_btn_user_nbind_bind");
         host.type("zq_et_register_phone", TEL);
@@ -307,7 +307,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void job7RealName() throws Exception {
+    public void realName() throws Exception {
         String uid = phoneSettings(null);
         host.tap("zq_rl_setting_idcard");
         host.type("zq_et_setting_name", "Zhang San");
@@ -329,7 +329,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void job7GuestAndVerified() throws Exception {
+    public void guestAndVerified() throws Exception {
         guest();
         // A guest's user centre shows no settings; the real-name row is still there, hidden.
         host.top().findViewById(R.id.zq_rl_setting_idcard).performClick();
@@ -349,7 +349,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void job8ModifyIdCard() throws Exception {
+    public void modifyIdCard() throws Exception {
         String uid = phoneSettings(ID);
         host.tap("zq_ll_user_main_back");
         host.tap("zq_ll_user_main_close");
@@ -374,7 +374,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void job9SetPasswordBySms() throws Exception {
+    public void setPasswordBySms() throws Exception {
         // Registered by phone and SMS on the login screens: the account has no password of its own.
         host.js("NativeSDKDelegate", "Login", "onLogin");
         host.tap("zq_btn_login_nsaved_login");
@@ -405,7 +405,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void job10IdCardViewsOnlyWhenAllowed() throws Exception {
+    public void idCardViewsOnlyWhenAllowed() throws Exception {
         sdk.showSubmitIdCardView();
         host.settle();
         assertEquals("还未登录", lastLog());

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The float icon over the game (issue 5, job 11), and the rules of FloatViewManager. */
+/** The float icon over the game, and the rules of FloatViewManager. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatIconTest {
     private final Host host = new Host();
